@@ -1,0 +1,191 @@
+package com.obvevex.unifriends.social;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.obvevex.unifriends.R;
+import com.obvevex.unifriends.user.UserSettingsClassToServer;
+import com.obvevex.unifriends.utility.Util;
+import com.obvevex.unifriends.views.FriendView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Friend rows showing the name, the age of the last check-in and availability. The row tag ends as
+ * "userName;canViewTimetable", so both can be read back from the view.
+ */
+public class FriendListAdapter extends ArrayAdapter<FriendLocation> {
+    public FriendLocation[] values;
+    FriendView friends;
+    public List<View> views = new ArrayList<>();
+    private Context context;
+
+    public FriendListAdapter(FriendView parent, Context context, FriendLocation[] objects) {
+        super(context, R.layout.newfriendview_list_layout, objects);
+
+        values = objects;
+        friends = parent;
+        this.context = context;
+        // One holder slot per friend, indexed by position, so its length follows the objects
+        // array.
+        viewHolds = new ViewHolder[objects.length];
+    }
+
+    public ViewHolder[] viewHolds;
+
+    /**
+     * A new row is inflated on every call, and convertView is not used.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        boolean canViewTimetable = false;
+        UserSettingsClassToServer settings = values[position].getSettings();
+        if (settings != null) {
+            // Without settings, the timetable stays unviewable.
+            canViewTimetable = settings.canDownloadFull;
+            boolean displayClasses = settings.displayClasses;
+        }
+
+        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        //This is inflating the view
+        View rowView = inflate.inflate(R.layout.newfriendview_list_layout, parent, false);
+        Typeface tf;
+        tf = Typeface.createFromAsset(context.getAssets(), "robotomed.ttf");
+
+        temp = viewHolds[position];
+        if (temp == null) {
+            temp = new ViewHolder();
+            temp.user = (TextView) rowView.findViewById(R.id.newfriendviewName);
+            temp.location = (TextView) rowView.findViewById(R.id.newfriendviewChekin);
+            temp.available = (TextView) rowView.findViewById(R.id.newfriendviewAvail);
+            temp.sideBar = rowView.findViewById(R.id.friendViewSidebar);
+            temp.underBar = rowView.findViewById(R.id.newfriendviewunder);
+        }
+        temp.user.setTypeface(tf);
+        // Name order: a local nickname first, then a placeholder for a null display name, then the
+        // user name when the server reports none, else the display name.
+        if (Util.hasNickName(context, values[position].getUserName()))
+            temp.user.setText(Util.getNickName(context, values[position].getUserName()));
+        else if (values[position].getDisplayname() == null)
+            temp.user.setText("Hasn't yet set a display name");
+        else if (values[position].getDisplayname().equals("No display name yet on server")) {
+            temp.user.setText(values[position].getUserName());
+        } else
+            temp.user.setText(values[position].getDisplayname());
+        temp.user.setTextSize(16.5f);
+
+        //Set the checked
+        String time = values[position].getTimeStamp();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd G HH:mm:ss Z");
+
+        //Setup current date and time
+        Date date = Calendar.getInstance().getTime();
+        String tempLocation;
+        // A null location name throws here.
+        if (values[position].getLocName().equals("not checked in"))
+            tempLocation = "No Checkins";
+        else
+            tempLocation = "at " + values[position].getLocName();
+
+        if (time != null) {
+            Date d;
+            try {
+                // The first eight characters of the stored timestamp are skipped before parsing. A
+                // parse failure leaves the location text without an age.
+                d = dateFormat.parse(time.substring(8));
+                if (d != null) {
+                    //Work out the time difference
+                    long diff = date.getTime() - d.getTime();
+                    int mins = (int) (diff / 1000 / 60);
+                    if (mins <= 60)
+                        tempLocation += ", less than an hour ago";
+                    else if (mins <= 120)//Work out mins
+                        tempLocation += ", an hour ago";
+                    else {
+                        //Check-ins older than 12 hours are not shown
+                        if (mins / 60 > 12) {
+                            tempLocation = "No Checkins";
+                        } else
+                            tempLocation += ", " + (mins / 60) + " hours ago";
+                    }
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        temp.location.setText(tempLocation);
+
+        temp.location.setTypeface(tf);
+        temp.location.setTextSize(15);
+
+        temp.available.setTypeface(tf);
+        temp.available.setTextSize(15);
+
+        // The availability value must parse as an int or NumberFormatException is thrown. Zero
+        // means available. Anything else shows time left, with the "Minutes" key checked before
+        // the "-2" value.
+        int time2 = Integer.parseInt(values[position].isAvailable().getValue());
+        String temp2;
+        if (time2 != 0) {
+            temp.sideBar.setBackgroundColor(Color.parseColor("#AAAAAA"));
+
+            if (values[position].isAvailable().getKey().equals("Minutes"))
+                temp2 = "Minutes left " + values[position].isAvailable().getValue();
+            else if(values[position].isAvailable().getValue().equals("-2"))
+                temp2 = "No Timetable uploaded";
+            else
+                temp2 = "Hour(s) left " + values[position].isAvailable().getValue();
+
+            // The class name is appended only when the friend's settings allow classes to be
+            // shown.
+            if (values[position].getSettings() != null && values[position].getSettings().displayClasses) {
+                temp2 += " at " + values[position].getClassName();
+            }
+            temp.available.setText(temp2);
+            temp.sideBar.setBackgroundColor(Color.parseColor("#f6861f"));
+        } else {
+            temp.available.setText("Available");
+            temp.sideBar.setBackgroundColor(Color.parseColor("#81AC6F"));
+        }
+
+        //Set the under bar
+        temp.underBar.setBackgroundColor(Color.GRAY);
+
+        rowView.setTag("Row pos: " + position);
+        //We want to only be able to view someones timetable if they sent it.
+
+        rowView.setTag(values[position].getUserName()+";"+canViewTimetable);
+        // The list grows on every call, including repeat calls for the same position.
+        views.add(rowView);
+        return rowView;
+    }
+
+    ViewHolder temp;
+
+    public static class ViewHolder {
+        public TextView user;
+        public TextView location;
+        public TextView available;
+        public View sideBar;
+        public View underBar;
+    }
+
+    @Override
+    public void remove(FriendLocation object) {
+        super.remove(object);
+        Log.d("OBVEVEX", "Remove at: " + getPosition(object));
+    }
+}
