@@ -69,7 +69,7 @@ public class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
             try {
                 // Don't follow redirects	
                 HttpURLConnection.setFollowRedirects(false);
-                String url = "https://campus-pals.example/_ah/login?auth=" + args[0];
+                String url = Util.SERVER_URL + "/_ah/login?auth=" + args[0];
 
                 URL http_get = new URL(url);
                 HttpURLConnection httpClientConnection = (HttpURLConnection) http_get.openConnection();

@@ -39,7 +39,7 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 		URL target = null;
 
 		try {
-			target = new URL("https://www.campus-pals.example/postPart");
+			target = new URL(Util.SERVER_URL + "/postPart");
 		} catch (MalformedURLException e4) {
 			e4.printStackTrace();
 			return "Error: malformed URL";
@@ -145,7 +145,7 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 		URL target = null;
 
 		try {
-			target = new URL("https://www.campus-pals.example/postPart");
+			target = new URL(Util.SERVER_URL + "/postPart");
 
 		} catch (MalformedURLException e4) {
 			e4.printStackTrace();

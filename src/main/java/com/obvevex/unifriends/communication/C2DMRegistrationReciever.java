@@ -25,6 +25,7 @@ public class C2DMRegistrationReciever extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("REGISTRATION", "Recieved a message from C2DM");
+		ctx = context;
 
 		if(intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")){
 
@@ -60,7 +61,7 @@ public class C2DMRegistrationReciever extends BroadcastReceiver {
 			String registrationId) {
 		Log.d("REGISTRATION", "Sending registration ID to my application server");
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost("https://campus-pals.example/postPart");
+		HttpPost post = new HttpPost(Util.SERVER_URL + "/postPart");
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			Log.d("REGISTRATION","AndroidID: android_id");

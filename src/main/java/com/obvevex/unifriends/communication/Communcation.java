@@ -2,6 +2,8 @@ package com.obvevex.unifriends.communication;
 
 import android.util.Log;
 
+import com.obvevex.unifriends.utility.Util;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -28,7 +30,7 @@ public class Communcation {
 		String response = "null";
 
 		try {
-			postMethod = new HttpPost(new URI("https://www.campus-pals.example/postPart"));
+			postMethod = new HttpPost(new URI(Util.SERVER_URL + "/postPart"));
 
 
 		} catch (URISyntaxException e2) {

@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obvevex.unifriends.R;
-import com.obvevex.unifriends.UniFriendsActivity;
 import com.obvevex.unifriends.utility.ServerStringValuePair;
+import com.obvevex.unifriends.views.FriendRequestView;
 
 /**
  * Rows for pending friend requests, each with accept and deny buttons that act on the request's
@@ -25,11 +25,11 @@ public class FriendRequestAdapter extends ArrayAdapter<ServerStringValuePair> {
     private Context context;
     private ServerStringValuePair[] values;
     private int layoutID;
-    private UniFriendsActivity act;
+    private FriendRequestView act;
     private int width;
     private float withInPx;
 
-    public FriendRequestAdapter(Context context, int layoutResourceID, ServerStringValuePair[] objects, UniFriendsActivity activity) {
+    public FriendRequestAdapter(Context context, int layoutResourceID, ServerStringValuePair[] objects, FriendRequestView activity) {
         super(context, layoutResourceID, objects);
         layoutID = layoutResourceID;
         values = objects;

@@ -60,6 +60,9 @@ public class Util {
     public static String loginCookie = null;
     public static String PREFS_NAME = "UNIFRIENDSPREF";
     public static String pubName = "YOUR_AD_PUBLISHER_ID";
+    // The app's server; the system property "unifriends.server" points it elsewhere.
+    public static String SERVER_URL = System.getProperty("unifriends.server",
+            "https://www.campus-pals.example");
     private static Date expiryDate = null;
     public static SimpleDateFormat simple = new SimpleDateFormat("H:mm:ss d/MM/yyyy z");
     public static String[] days = { "Monday", "Tuesday", "Wednesday",
@@ -556,7 +559,7 @@ public class Util {
                 FileOutputStream fos = ctx.openFileOutput(TIME_FILE,
                         Context.MODE_PRIVATE);
                 fos.write(g.toJson(
-                        full.toArray(new ServerTimeTable[full.size()]))
+                        full.toArray(new TimeSettingsLocationBundle[full.size()]))
                         .getBytes());
                 fos.close();
             } catch (FileNotFoundException e) {

@@ -65,7 +65,7 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
 
             // Reference point for sorting and distance culling. It uses the name "user" and id -1
             // and is never added to the list.
-            final CompactLocation userLoc = new CompactLocation("user", -1, (int) tempLoc.getLatitudeInt(), tempLoc
+            final CompactLocation userLoc = new CompactLocation("user", -1L, (int) tempLoc.getLatitudeInt(), tempLoc
                     .getLatitudeSmall(), tempLoc.getLongitudeInt(), tempLoc.getLongitudeSmall());
             PostClass postData = new PostClass();
             Gson g = new Gson();
@@ -247,7 +247,7 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
             public void onLocationChanged(Location location) {
                 final ServerLocation tempLoc = makeServerLocation(null, location);
 
-                final CompactLocation userLoc = new CompactLocation("user", -1, (int) tempLoc.getLatitudeInt(),
+                final CompactLocation userLoc = new CompactLocation("user", -1L, (int) tempLoc.getLatitudeInt(),
                         tempLoc.getLatitudeSmall(), tempLoc.getLongitudeInt(), tempLoc.getLongitudeSmall());
                 PostClass postData = new PostClass();
                 Gson g = new Gson();

@@ -14,6 +14,8 @@ import com.obvevex.unifriends.R;
 import com.obvevex.unifriends.communication.AsyncPost;
 import com.obvevex.unifriends.communication.AsyncPostCallback;
 import com.obvevex.unifriends.communication.PostClass;
+import com.obvevex.unifriends.social.FriendRequestAdapter;
+import com.obvevex.unifriends.utility.ServerStringValuePair;
 import com.obvevex.unifriends.utility.Util;
 
 /**
@@ -60,6 +62,8 @@ public class FriendRequestView extends SherlockActivity implements
 				if (dialog.isShowing())
 					dialog.dismiss();
 				Gson g = new Gson();
+				list.setAdapter(new FriendRequestAdapter(ctx, R.layout.friendrequest_list_item,
+						g.fromJson(response, ServerStringValuePair[].class), thisStatic));
 			}
 		}, this);
 		post.execute(new PostClass[] { data });

@@ -130,6 +130,9 @@ public class FriendView extends SherlockActivity implements
 		Point size = new Point();
 		disp.getSize(size);
 		Intent intent = new Intent("com.google.zxing.client.android.ENCODE");
+		intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");
+		intent.putExtra("ENCODE_DATA", Util.retrieveEmail(this));
+		startActivity(intent);
 	}
 
 	/**

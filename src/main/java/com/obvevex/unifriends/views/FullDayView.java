@@ -271,6 +271,7 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 
     	timeslotView.setTag(tag);
     	timeslotView.setOnClickListener(this);
+    	timeslotView.setOnLongClickListener(this);
 
     	//Resize
     	int startTime = Integer.parseInt(time.getStartTime());;

@@ -70,7 +70,7 @@ public class GoogleLoginView extends Activity implements View.OnClickListener {
 		// Result code 3 opens the system add-account settings, reusing 3 as the request code.
 		if (resultCode == 3)
 		{
-			Intent i = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+			Intent i = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			startActivityForResult(i, resultCode);

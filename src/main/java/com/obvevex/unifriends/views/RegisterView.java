@@ -38,8 +38,8 @@ public class RegisterView extends Activity implements View.OnClickListener {
 	}
 
 	private void Cancelled() {
-		
-		
+		setResult(RESULT_CANCELED);
+		finish();
 	}
 
 	/**

@@ -76,6 +76,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 		super.onCreate(savedInstanceState);
 		// Window features have to be requested before any content is added to the window.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.widgetcheckin_layout);
 		check = this;
 		ctx = this;
 
