@@ -1,12 +1,37 @@
 package com.obvevex.unifriends;
 
+import static com.obvevex.unifriends.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Button;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.ListView;
 
+import com.obvevex.unifriends.authentication.AuthenticationGoogleLoginView;
+import com.obvevex.unifriends.communication.AsyncPost;
+import com.obvevex.unifriends.communication.PostClass;
+import com.obvevex.unifriends.utility.Util;
+import com.obvevex.unifriends.views.CheckinView;
+import com.obvevex.unifriends.views.FriendRequestView;
+import com.obvevex.unifriends.views.FriendView;
 import com.obvevex.unifriends.views.GoogleLoginView;
+import com.obvevex.unifriends.views.SettingsView;
+import com.obvevex.unifriends.views.TimeTableTabView;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,11 +39,141 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.reset();
+    }
+
+    /** Logs in through the launcher's button and the account list; returns the account list screen. */
+    private AuthenticationGoogleLoginView pickAccount(String email, String token) throws Exception {
+        AccountManager am = AccountManager.get(app);
+        Account account = new Account(email, "com.google");
+        shadowOf(am).addAccount(account);
+        am.setAuthToken(account, "ah", token);
+        GoogleLoginView login = Robolectric.buildActivity(GoogleLoginView.class).setup().get();
+        login.findViewById(R.id.googleLoginViewButton).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        AuthenticationGoogleLoginView pick = Robolectric.buildActivity(AuthenticationGoogleLoginView.class, next)
+                .setup().get();
+        ListView accounts = pick.getListView();
+        assertEquals(1, accounts.getCount());
+        shadowOf(accounts).performItemClick(0);
+        return pick;
+    }
+
     @Test
     public void launcherShowsLoginButtonWithoutSavedLogin() {
         GoogleLoginView view = Robolectric.buildActivity(GoogleLoginView.class).setup().get();
-        Button login = (Button) view.findViewById(R.id.googleLoginViewButton);
-        assertTrue(login.isShown());
-        assertEquals("Log in with Google", login.getText().toString());
+        assertTrue(view.findViewById(R.id.googleLoginViewButton).isShown());
+        assertFalse(view.isFinishing());
+    }
+
+    @Test
+    public void googleLoginStoresCookieAndOpensMainScreen() throws Exception {
+        AuthenticationGoogleLoginView pick = pickAccount("alice@uni.example", "alice@uni.example");
+        waitFor(() -> GoogleLoginView.view.isFinishing());
+        assertEquals(UniFriendsActivity.class.getName(),
+                shadowOf(GoogleLoginView.view).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pick.isFinishing());
+        assertTrue(Util.loginCookie.startsWith("SACSID="));
+        assertEquals("alice@uni.example", Util.retrieveEmail(app));
+
+        // Reopening the app with the saved, unexpired cookie skips the login screen.
+        Util.clearUserData(app);
+        Util.loadLoginCookie(app);
+        assertTrue(Util.checkIfNeedToLogin());
+        AppHarness.login("alice@uni.example");
+        GoogleLoginView again = Robolectric.buildActivity(GoogleLoginView.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(UniFriendsActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noGoogleAccountOpensAddAccountSettings() {
+        GoogleLoginView login = Robolectric.buildActivity(GoogleLoginView.class).setup().get();
+        AuthenticationGoogleLoginView pick = Robolectric.buildActivity(AuthenticationGoogleLoginView.class)
+                .setup().get();
+        assertTrue(pick.isFinishing());
+        assertEquals(3, shadowOf(pick).getResultCode());
+        login.findViewById(R.id.googleLoginViewButton).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), 3, null);
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(login).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void refusedTokenIsInvalidatedAndLoginFails() throws Exception {
+        AuthenticationGoogleLoginView pick = pickAccount("bob@uni.example", "expired-token");
+        waitFor(pick::isFinishing);
+        assertNull(AccountManager.get(app).peekAuthToken(new Account("bob@uni.example", "com.google"), "ah"));
+        assertNull(Util.loginCookie);
+        assertFalse(GoogleLoginView.view.isFinishing());
+    }
+
+    @Test
+    public void redirectWithoutLoginCookieFails() throws Exception {
+        try (ServerSocket other = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = other.accept(); OutputStream out = s.getOutputStream()) {
+                    s.getInputStream().read(new byte[4096]);
+                    out.write(("HTTP/1.1 302 Found\r\nSet-Cookie: OTHER=1; path=/\r\nContent-Length: 0\r\n"
+                            + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            Util.SERVER_URL = "http://localhost:" + other.getLocalPort();
+            AuthenticationGoogleLoginView pick = pickAccount("carol@uni.example", "carol@uni.example");
+            waitFor(pick::isFinishing);
+        }
+        assertNull(Util.loginCookie);
+        assertFalse(GoogleLoginView.view.isFinishing());
+    }
+
+    @Test
+    public void cookieExpiryDecidesWhetherToLogIn() throws Exception {
+        Util.loginCookie = "SACSID=abc; expires=Fri, 01-Jan-2100 10:00:00 GMT; path=/";
+        Util.saveLoginCookie(app);
+        assertFalse(Util.checkIfNeedToLogin());
+        Util.loginCookie = "SACSID=abc; expires=Thu, 01-Jan-2015 10:00:00 GMT; path=/";
+        Util.saveLoginCookie(app);
+        assertTrue(Util.checkIfNeedToLogin());
+        Util.loginCookie = "SACSID=abc; expires=tomorrow; path=/";
+        try {
+            Util.saveLoginCookie(app);
+            throw new AssertionError("unparsable expiry accepted");
+        } catch (ParseException expected) {
+        }
+    }
+
+    @Test
+    public void requestsWithoutLoginAreTurnedAway() throws Exception {
+        PostClass data = new PostClass();
+        data.typeRequest = "checkForSync";
+        assertEquals("Error: Tell sam that you're not getting logged in", AsyncPost.staticResponse(app, data));
+        String[] answer = new String[1];
+        new AsyncPost(result -> answer[0] = result, app).execute(data);
+        waitFor(() -> answer[0] != null);
+        assertEquals("Error: You're not getting logged in", answer[0]);
+    }
+
+    @Test
+    public void mainScreenOpensEachScreen() {
+        UniFriendsActivity main = Robolectric.buildActivity(UniFriendsActivity.class).setup().get();
+        assertEquals(main, Util.mainContext);
+        // The very first run switches sharing on.
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean(app.getString(R.string.downloadableTimetable), false));
+        int[] buttons = { R.id.mainTimetableButton, R.id.mainFriendsButton, R.id.mainCheckinButton,
+                R.id.mainRequestsButton, R.id.mainSettingsButton };
+        Class<?>[] screens = { TimeTableTabView.class, FriendView.class, CheckinView.class,
+                FriendRequestView.class, SettingsView.class };
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
