@@ -3,6 +3,7 @@ package com.obvevex.unifriends;
 import static com.obvevex.unifriends.AppHarness.choose;
 import static com.obvevex.unifriends.AppHarness.menu;
 import static com.obvevex.unifriends.AppHarness.press;
+import static com.obvevex.unifriends.AppHarness.row;
 import static com.obvevex.unifriends.AppHarness.text;
 import static com.obvevex.unifriends.AppHarness.waitFor;
 import static com.obvevex.unifriends.AppHarness.withText;
@@ -103,13 +104,6 @@ public class TimetableTest {
     private FullDayView page(TimeTableTabView tab) {
         return ((UserTimeTablePagerAdapter) tab.getPager().getAdapter()).findViewForPosition(
                 tab.getPager().getCurrentItem());
-    }
-
-    private View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     @Test

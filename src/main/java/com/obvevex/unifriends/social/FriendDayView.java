@@ -113,13 +113,13 @@ public class FriendDayView extends LinearLayout {
             // The do-while runs at least once, which holds because the list is non-empty here.
             do {
                 TimeSlotData time = new TimeSlotData();
-                // Every field is split out again, and an entry with fewer than five fields throws
-                // ArrayIndexOutOfBoundsException.
+                // Every field is split out again; the -1 limit keeps the trailing empty comment and
+                // location that the app uploads, so "900;1000;Maths;;" still has five fields.
                 time.setStartTime(dayData.get(index).split(";")[0]);
                 time.setEndTime(dayData.get(index).split(";")[1]);
                 time.setClassStr(dayData.get(index).split(";")[2]);
-                time.setComments(dayData.get(index).split(";")[3]);
-                time.setLocation(dayData.get(index).split(";")[4]);
+                time.setComments(dayData.get(index).split(";", -1)[3]);
+                time.setLocation(dayData.get(index).split(";", -1)[4]);
                 classicData[index] = time;
 
                 //Check if the time needs to be hour" scaled"
