@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,8 +26,12 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import com.obvevex.unifriends.utility.Util;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +70,17 @@ public final class AppHarness {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the AsyncTasks started so far have run: they run one at a time, in order. */
+    public static void drain() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get();
+        idle();
     }
 
     /** The first view under root whose text is the given one. */
@@ -150,5 +166,34 @@ public final class AppHarness {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A plain HTTP listener on localhost for one request: keeps its head and answers as told. */
+    public static final class Capture implements AutoCloseable {
+        private final ServerSocket socket = new ServerSocket(0);
+        public volatile String request;
+
+        public Capture(String response) throws IOException {
+            Thread t = new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    byte[] b = new byte[8192];
+                    request = new String(b, 0, s.getInputStream().read(b), StandardCharsets.ISO_8859_1);
+                    s.getOutputStream().write(response.getBytes(StandardCharsets.ISO_8859_1));
+                } catch (IOException e) {
+                    // closed without a request
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        public String url() {
+            return "http://localhost:" + socket.getLocalPort();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 }

@@ -25,10 +25,6 @@ import com.obvevex.unifriends.views.GoogleLoginView;
 import com.obvevex.unifriends.views.SettingsView;
 import com.obvevex.unifriends.views.TimeTableTabView;
 
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 
 import org.junit.Before;
@@ -114,17 +110,9 @@ public class LoginTest {
 
     @Test
     public void redirectWithoutLoginCookieFails() throws Exception {
-        try (ServerSocket other = new ServerSocket(0)) {
-            new Thread(() -> {
-                try (Socket s = other.accept(); OutputStream out = s.getOutputStream()) {
-                    s.getInputStream().read(new byte[4096]);
-                    out.write(("HTTP/1.1 302 Found\r\nSet-Cookie: OTHER=1; path=/\r\nContent-Length: 0\r\n"
-                            + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }).start();
-            Util.SERVER_URL = "http://localhost:" + other.getLocalPort();
+        try (AppHarness.Capture other = new AppHarness.Capture("HTTP/1.1 302 Found\r\n"
+                + "Set-Cookie: OTHER=1; path=/\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")) {
+            Util.SERVER_URL = other.url();
             AuthenticationGoogleLoginView pick = pickAccount("carol@uni.example", "carol@uni.example");
             waitFor(pick::isFinishing);
         }

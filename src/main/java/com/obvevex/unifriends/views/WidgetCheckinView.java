@@ -101,7 +101,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 		SimpleDateFormat form = new SimpleDateFormat("yyyy.MM.dd G HH:mm:ss Z");
 		String gmt = form.format(c.getTime());
 
-		data.data = g.toJson(storedLocations[position].setTimeStamp(gmt));
+		data.data = g.toJson(adap.getItem(position).setTimeStamp(gmt));
 		data.header = null;
 		data.typeRequest = "checkinLocation";
 		final ProgressDialog progress = new ProgressDialog(this);
@@ -115,7 +115,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 				}
 				check.finish();
 				Util.setLocalCheckin(ctx,
-						storedLocations[position].locName);
+						adap.getItem(position).locName);
 
 			}
 		}, this);
@@ -155,9 +155,8 @@ public class WidgetCheckinView extends SherlockListActivity implements
 							try {
 								Gson g = new Gson();
 								// The order matters. Sorting comes first so the later culls, which
-								// keep order, leave the list nearest-first. onItemClick indexes
-								// storedLocations by list position, so the adapter is built from
-								// this final array.
+								// keep order, leave the list nearest-first. onItemClick reads the
+								// tapped row from the adapter built from this final array.
 								storedLocations = g.fromJson(response,
 										CompactLocation[].class);
 								storedLocations = sortLocations(userLoc,

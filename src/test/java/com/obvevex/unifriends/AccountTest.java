@@ -1,0 +1,237 @@
+package com.obvevex.unifriends;
+
+import static com.obvevex.unifriends.AppHarness.login;
+import static com.obvevex.unifriends.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.obvevex.unifriends.communication.AsyncPost;
+import com.obvevex.unifriends.communication.PostClass;
+import com.obvevex.unifriends.communication.TimeSettingsLocationBundle;
+import com.obvevex.unifriends.social.CompactLocation;
+import com.obvevex.unifriends.social.FriendLocation;
+import com.obvevex.unifriends.user.UserSettingsClassToServer;
+import com.obvevex.unifriends.utility.Util;
+import com.obvevex.unifriends.views.LoginView;
+import com.obvevex.unifriends.views.RegisterView;
+import com.obvevex.unifriends.views.SettingsView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static int run;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.reset();
+        run++;
+    }
+
+    private String post(String type, String... header) {
+        PostClass p = new PostClass();
+        p.typeRequest = type;
+        p.header = new String[][] { header };
+        return AsyncPost.staticResponse(app, p);
+    }
+
+    @Test
+    public void settingsAreKeptAndSentWhenLeavingTheScreen() throws Exception {
+        String me = "set" + run + "@uni.example";
+        String friend = "watcher" + run + "@uni.example";
+        login(friend);
+        login(me);
+        Util.storeEmail(me, app);
+        post("addFriend", "emailHeader", friend);
+        login(friend);
+        post("acceptFriend", "friend", me);
+        login(me);
+
+        ActivityController<SettingsView> controller = Robolectric.buildActivity(SettingsView.class).setup();
+        SettingsView settings = controller.get();
+        EditTextPreference name = (EditTextPreference) settings.findPreference(app.getString(R.string.displayNamePrefKey));
+        name.setText("Sam Student");
+        ((CheckBoxPreference) settings.findPreference(app.getString(R.string.downloadableTimetable))).setChecked(true);
+        assertFalse(((CheckBoxPreference) settings.findPreference(app.getString(R.string.breakGapsKey))).isChecked());
+        controller.pause().stop();
+        AppHarness.drain();
+
+        login(friend);
+        waitFor(this::seen);
+        login(me);
+        SettingsView again = Robolectric.buildActivity(SettingsView.class).setup().get();
+        assertEquals("Sam Student",
+                ((EditTextPreference) again.findPreference(app.getString(R.string.displayNamePrefKey))).getText());
+    }
+
+    /** What the friend's phone is told about its friend (the getFriends headers of FriendView). */
+    private boolean seen() {
+        PostClass p = new PostClass();
+        p.typeRequest = "getFriends";
+        p.header = new String[][] { { "day", "2" }, { "hour", "1" }, { "minute", "0" } };
+        String answer = AsyncPost.staticResponse(app, p);
+        if (!answer.startsWith("[")) {
+            return false;
+        }
+        FriendLocation f = new Gson().fromJson(answer, FriendLocation[].class)[0];
+        UserSettingsClassToServer s = f.getSettings();
+        return "Sam Student".equals(f.getDisplayname()) && s.canDownloadFull;
+    }
+
+    @Test
+    public void blankDisplayNameSendsTheEmail() throws Exception {
+        String me = "blank" + run + "@uni.example";
+        String friend = "peer" + run + "@uni.example";
+        login(friend);
+        login(me);
+        Util.storeEmail(me, app);
+        post("addFriend", "emailHeader", friend);
+        login(friend);
+        post("acceptFriend", "friend", me);
+        login(me);
+        ActivityController<SettingsView> controller = Robolectric.buildActivity(SettingsView.class).setup();
+        ((EditTextPreference) controller.get().findPreference(app.getString(R.string.displayNamePrefKey))).setText("  ");
+        controller.pause().stop();
+        AppHarness.drain();
+        login(friend);
+        PostClass p = new PostClass();
+        p.typeRequest = "getFriends";
+        p.header = new String[][] { { "day", "2" }, { "hour", "1" }, { "minute", "0" } };
+        waitFor(() -> AsyncPost.staticResponse(app, p).contains("\"displayName\":\"" + me + "\""));
+    }
+
+    @Test
+    public void passwordLoginHashesWithTheServersSalt() {
+        String user = "pw" + run;
+        Intent start = new Intent(app, LoginView.class);
+        LoginView view = Robolectric.buildActivity(LoginView.class, start).setup().get();
+        ((EditText) view.findViewById(R.id.loginTextFieldID)).setText(user);
+        ((EditText) view.findViewById(R.id.passwordTextFieldID)).setText("secret");
+        view.findViewById(R.id.loginwithpassbuttonID).performClick();
+        assertTrue(view.isFinishing());
+        assertEquals(1, shadowOf(view).getResultCode());
+        Intent result = shadowOf(view).getResultIntent();
+        String salt = result.getStringExtra("salt");
+        // the server keeps one salt per user
+        assertEquals(salt, post("requestSalt", "userName", user));
+        assertEquals(user, result.getStringExtra("userName"));
+        assertEquals(Security.hashPassword(new Password("secret"), salt).getEncryptedPassword(),
+                result.getStringExtra("password"));
+    }
+
+    @Test
+    public void registerReturnsTheFieldsOrCancels() {
+        RegisterView view = Robolectric.buildActivity(RegisterView.class).setup().get();
+        ((EditText) view.findViewById(R.id.registerFirstNameEditID)).setText("Sam");
+        ((EditText) view.findViewById(R.id.registerLastNameEditID)).setText("Student");
+        ((EditText) view.findViewById(R.id.registerUserNameTextID)).setText("sam");
+        ((EditText) view.findViewById(R.id.registerPasswordEditOriginalID)).setText("secret");
+        view.findViewById(R.id.registerConfirmButton).performClick();
+        assertTrue(view.isFinishing());
+        assertEquals(1, shadowOf(view).getResultCode());
+        Intent result = shadowOf(view).getResultIntent();
+        assertEquals("Sam", result.getStringExtra("firstName"));
+        assertEquals("Student", result.getStringExtra("lastName"));
+        assertEquals("sam", result.getStringExtra("userName"));
+        assertEquals(Security.hashPassword(new Password("secret"), result.getStringExtra("salt"))
+                .getEncryptedPassword(), result.getStringExtra("password"));
+
+        RegisterView cancelled = Robolectric.buildActivity(RegisterView.class).setup().get();
+        cancelled.findViewById(R.id.registerCancelButton).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void saltedHashesMatchOnlyWithTheSameSalt() {
+        Password first = Security.hashPassword(new Password("secret"));
+        Password second = Security.hashPassword(new Password("secret"));
+        assertNotEquals(first.getSalt(), second.getSalt());
+        assertNotEquals(first.getEncryptedPassword(), second.getEncryptedPassword());
+        assertEquals(first.getEncryptedPassword(),
+                Security.hashPassword(new Password("secret"), first.getSalt()).getEncryptedPassword());
+        assertNotEquals(first.getEncryptedPassword(),
+                Security.hashPassword(new Password("Secret"), first.getSalt()).getEncryptedPassword());
+    }
+
+    /** Delivers the push service's broadcast to the receivers the manifest declares for it, as the
+     * system does (Robolectric does not dispatch to manifest receivers). */
+    private void deliver(Intent intent) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor()
+                .newInstance()).onReceive(app, intent);
+    }
+
+    private static Intent registration(String extra, String value) {
+        return new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra(extra, value);
+    }
+
+    @Test
+    public void pushRegistrationIdGoesToTheServer() throws Exception {
+        try (AppHarness.Capture server = new AppHarness.Capture(
+                "HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nOK")) {
+            Util.SERVER_URL = server.url();
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+            deliver(registration("registration_id", "reg-42"));
+            waitFor(() -> server.request != null);
+            String request = server.request.toLowerCase();
+            assertTrue(request.startsWith("post /postpart "));
+            assertTrue(request.contains("type: registerdevice"));
+            assertTrue(request.contains("registrationid: reg-42"));
+            assertTrue(request.contains("deviceid: device-7"));
+            assertEquals("reg-42", Util.RegistrationID);
+        }
+    }
+
+    @Test
+    public void failedOrEndedRegistrationSendsNothing() throws Exception {
+        try (AppHarness.Capture server = new AppHarness.Capture("HTTP/1.1 200 OK\r\n\r\n")) {
+            Util.SERVER_URL = server.url();
+            deliver(registration("error", "SERVICE_NOT_AVAILABLE").putExtra("registration_id", "x"));
+            deliver(registration("unregistered", "com.obvevex.unifriends"));
+            AppHarness.idle();
+            Thread.sleep(300);
+            assertNull(server.request);
+        }
+    }
+
+    @Test
+    public void storedBundlesAreAppended() {
+        TimeSettingsLocationBundle first = new TimeSettingsLocationBundle();
+        first.timeTable = new ServerTimeTable();
+        first.timeTable.setTimeStamp("9:00:00 1/06/2020 UTC");
+        TimeSettingsLocationBundle second = new TimeSettingsLocationBundle();
+        second.location = new CompactLocation("Library", 7L, 1, 2, 3, 4);
+        assertNull(Util.getStoredTimeTables(app));
+        Util.storeTimeTables(app, new TimeSettingsLocationBundle[] { first });
+        Util.storeTimeTables(app, new TimeSettingsLocationBundle[] { second });
+        TimeSettingsLocationBundle[] stored = Util.getStoredTimeTables(app);
+        assertEquals(2, stored.length);
+        assertEquals("9:00:00 1/06/2020 UTC", stored[0].timeTable.getTimeStamp());
+        assertEquals("Library", stored[1].location.getLocName());
+    }
+}
