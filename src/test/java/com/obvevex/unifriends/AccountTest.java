@@ -20,8 +20,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
-import com.obvevex.unifriends.communication.AsyncPost;
-import com.obvevex.unifriends.communication.PostClass;
 import com.obvevex.unifriends.communication.TimeSettingsLocationBundle;
 import com.obvevex.unifriends.social.CompactLocation;
 import com.obvevex.unifriends.social.FriendLocation;
@@ -51,28 +49,18 @@ public class AccountTest {
         run++;
     }
 
-    private String post(String type, String... header) {
-        PostClass p = new PostClass();
-        p.typeRequest = type;
-        p.header = new String[][] { header };
-        return AsyncPost.staticResponse(app, p);
-    }
-
     @Test
     public void settingsAreKeptAndSentWhenLeavingTheScreen() throws Exception {
         String me = "set" + run + "@uni.example";
         String friend = "watcher" + run + "@uni.example";
-        login(friend);
         login(me);
         Util.storeEmail(me, app);
-        post("addFriend", "emailHeader", friend);
-        login(friend);
-        post("acceptFriend", "friend", me);
-        login(me);
+        AppHarness.befriend(me, friend);
 
         ActivityController<SettingsView> controller = Robolectric.buildActivity(SettingsView.class).setup();
         SettingsView settings = controller.get();
-        EditTextPreference name = (EditTextPreference) settings.findPreference(app.getString(R.string.displayNamePrefKey));
+        EditTextPreference name = (EditTextPreference) settings.findPreference(
+                app.getString(R.string.displayNamePrefKey));
         name.setText("Sam Student");
         ((CheckBoxPreference) settings.findPreference(app.getString(R.string.downloadableTimetable))).setChecked(true);
         assertFalse(((CheckBoxPreference) settings.findPreference(app.getString(R.string.breakGapsKey))).isChecked());
@@ -87,12 +75,13 @@ public class AccountTest {
                 ((EditTextPreference) again.findPreference(app.getString(R.string.displayNamePrefKey))).getText());
     }
 
-    /** What the friend's phone is told about its friend (the getFriends headers of FriendView). */
+    /** What the friend's phone is told about its friends (the getFriends request of FriendView). */
+    private static String friendsOfFriend() {
+        return AppHarness.post("getFriends", null, "day", "2", "hour", "1", "minute", "0");
+    }
+
     private boolean seen() {
-        PostClass p = new PostClass();
-        p.typeRequest = "getFriends";
-        p.header = new String[][] { { "day", "2" }, { "hour", "1" }, { "minute", "0" } };
-        String answer = AsyncPost.staticResponse(app, p);
+        String answer = friendsOfFriend();
         if (!answer.startsWith("[")) {
             return false;
         }
@@ -105,22 +94,16 @@ public class AccountTest {
     public void blankDisplayNameSendsTheEmail() throws Exception {
         String me = "blank" + run + "@uni.example";
         String friend = "peer" + run + "@uni.example";
-        login(friend);
         login(me);
         Util.storeEmail(me, app);
-        post("addFriend", "emailHeader", friend);
-        login(friend);
-        post("acceptFriend", "friend", me);
-        login(me);
+        AppHarness.befriend(me, friend);
         ActivityController<SettingsView> controller = Robolectric.buildActivity(SettingsView.class).setup();
-        ((EditTextPreference) controller.get().findPreference(app.getString(R.string.displayNamePrefKey))).setText("  ");
+        ((EditTextPreference) controller.get().findPreference(app.getString(R.string.displayNamePrefKey)))
+                .setText("  ");
         controller.pause().stop();
         AppHarness.drain();
         login(friend);
-        PostClass p = new PostClass();
-        p.typeRequest = "getFriends";
-        p.header = new String[][] { { "day", "2" }, { "hour", "1" }, { "minute", "0" } };
-        waitFor(() -> AsyncPost.staticResponse(app, p).contains("\"displayName\":\"" + me + "\""));
+        waitFor(() -> friendsOfFriend().contains("\"displayName\":\"" + me + "\""));
     }
 
     @Test
@@ -136,7 +119,7 @@ public class AccountTest {
         Intent result = shadowOf(view).getResultIntent();
         String salt = result.getStringExtra("salt");
         // the server keeps one salt per user
-        assertEquals(salt, post("requestSalt", "userName", user));
+        assertEquals(salt, AppHarness.post("requestSalt", null, "userName", user));
         assertEquals(user, result.getStringExtra("userName"));
         assertEquals(Security.hashPassword(new Password("secret"), salt).getEncryptedPassword(),
                 result.getStringExtra("password"));

@@ -24,6 +24,8 @@ import backend.ServerReplacement;
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
+import com.obvevex.unifriends.communication.AsyncPost;
+import com.obvevex.unifriends.communication.PostClass;
 import com.obvevex.unifriends.utility.Util;
 
 import java.io.IOException;
@@ -57,6 +59,26 @@ public final class AppHarness {
         c.setInstanceFollowRedirects(false);
         Util.loginCookie = c.getHeaderField("Set-Cookie");
         Util.saveLoginCookie();
+    }
+
+    /** Sends one request as the logged-in user, as the app's own calls do; header is name, value, ... */
+    public static String post(String type, String data, String... header) {
+        PostClass p = new PostClass();
+        p.typeRequest = type;
+        p.data = data;
+        p.header = new String[header.length / 2][];
+        for (int i = 0; i < p.header.length; i++) {
+            p.header[i] = new String[] { header[2 * i], header[2 * i + 1] };
+        }
+        return AsyncPost.staticResponse(RuntimeEnvironment.getApplication(), p);
+    }
+
+    /** other asks from its own phone and me accepts; me is logged in afterwards. */
+    public static void befriend(String me, String other) throws Exception {
+        login(other);
+        post("addFriend", null, "emailHeader", me);
+        login(me);
+        post("acceptFriend", null, "friend", other);
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks finish on their own thread. */

@@ -7,7 +7,6 @@ import static com.obvevex.unifriends.AppHarness.menu;
 import static com.obvevex.unifriends.AppHarness.press;
 import static com.obvevex.unifriends.AppHarness.pull;
 import static com.obvevex.unifriends.AppHarness.row;
-import static com.obvevex.unifriends.AppHarness.text;
 import static com.obvevex.unifriends.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +25,6 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obvevex.unifriends.communication.AsyncPost;
-import com.obvevex.unifriends.communication.PostClass;
 import com.obvevex.unifriends.social.CompactLocation;
 import com.obvevex.unifriends.social.FriendLocation;
 import com.obvevex.unifriends.social.LocationListAdapter;
@@ -138,24 +135,12 @@ public class CheckinTest {
         assertEquals("Checkin - at Cafe", again.getTitle().toString());
 
         String friend = "friend" + run + "@uni.example";
+        AppHarness.befriend(me, friend);
         login(friend);
-        post("addFriend", "emailHeader", me);
-        login(me);
-        post("acceptFriend", "friend", friend);
-        login(friend);
-        FriendLocation seen = new Gson().fromJson(post("getFriends", "day", "1", "hour", "1", "minute", "0"),
+        FriendLocation seen = new Gson().fromJson(
+                AppHarness.post("getFriends", null, "day", "1", "hour", "1", "minute", "0"),
                 FriendLocation[].class)[0];
         assertEquals("Cafe", seen.getLocName());
-    }
-
-    private String post(String type, String... header) {
-        PostClass p = new PostClass();
-        p.typeRequest = type;
-        p.header = new String[header.length / 2][];
-        for (int i = 0; i < p.header.length; i++) {
-            p.header[i] = new String[] { header[2 * i], header[2 * i + 1] };
-        }
-        return AsyncPost.staticResponse(app, p);
     }
 
     private long idOf(CheckinView view, String name) {

@@ -1,14 +1,15 @@
 package com.obvevex.unifriends;
 
+import static com.obvevex.unifriends.AppHarness.befriend;
 import static com.obvevex.unifriends.AppHarness.choose;
 import static com.obvevex.unifriends.AppHarness.login;
 import static com.obvevex.unifriends.AppHarness.menu;
+import static com.obvevex.unifriends.AppHarness.post;
 import static com.obvevex.unifriends.AppHarness.press;
 import static com.obvevex.unifriends.AppHarness.row;
 import static com.obvevex.unifriends.AppHarness.text;
 import static com.obvevex.unifriends.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obvevex.unifriends.communication.AsyncPost;
-import com.obvevex.unifriends.communication.PostClass;
 import com.obvevex.unifriends.social.CompactLocation;
 import com.obvevex.unifriends.social.FriendDayView;
 import com.obvevex.unifriends.social.FriendListAdapter;
@@ -72,24 +71,6 @@ public class FriendsTest {
         Util.storeEmail(me, app);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         today = day == Calendar.SUNDAY ? 6 : day - 2;
-    }
-
-    private String post(String type, String data, String... header) {
-        PostClass p = new PostClass();
-        p.typeRequest = type;
-        p.data = data;
-        if (header.length > 0) {
-            p.header = new String[][] { header };
-        }
-        return AsyncPost.staticResponse(app, p);
-    }
-
-    /** other sends a request from its own phone and this user accepts it. */
-    private void befriend(String other) throws Exception {
-        login(other);
-        post("addFriend", null, "emailHeader", me);
-        login(me);
-        post("acceptFriend", null, "friend", other);
     }
 
     /** As other: sends its settings, and a timetable with the given slots for today. */
@@ -151,8 +132,8 @@ public class FriendsTest {
 
     @Test
     public void friendsListShowsNameCheckinAndAvailability() throws Exception {
-        befriend(bob);
-        befriend(carol);
+        befriend(me, bob);
+        befriend(me, carol);
         share(bob, "Bob B", true, hhmm(now()) + ";" + hhmm(now() + 50) + ";Maths");
         login(carol);
         SimpleDateFormat form = new SimpleDateFormat("yyyy.MM.dd G HH:mm:ss Z");
@@ -216,8 +197,8 @@ public class FriendsTest {
 
     @Test
     public void rowActionsViewTimetableEmailNicknameAndDelete() throws Exception {
-        befriend(bob);
-        befriend(carol);
+        befriend(me, bob);
+        befriend(me, carol);
         share(bob, "Bob B", true);
         share(carol, "Carol C", false);
         FriendView view = openFriends(2);
@@ -273,7 +254,7 @@ public class FriendsTest {
 
     @Test
     public void friendsTimetableOpensOnTodayOrClosesWithoutOne() throws Exception {
-        befriend(bob);
+        befriend(me, bob);
         share(bob, "Bob B", true, "0900;1000;Maths", "1100;1200;Physics");
         FriendTimeTableView view = openTimetableOf(bob);
         waitFor(() -> view.getPager() != null);
@@ -400,16 +381,14 @@ public class FriendsTest {
 
     @Test
     public void serverAvailabilityInsideAndOutsideASlot() throws Exception {
-        befriend(bob);
+        befriend(me, bob);
         share(bob, "Bob B", true, "0900;1030;Maths");
         int calendarDay = today == 6 ? 1 : today + 2;
         String[][] at = { { "9", "50" }, { "9", "0" }, { "10", "30" }, { "8", "59" } };
         String[][] expected = { { "Minutes", "40" }, { "Hours", "1" }, { "Hours", "0" }, { "Hours", "0" } };
         for (int i = 0; i < at.length; i++) {
-            PostClass p = new PostClass();
-            p.typeRequest = "getFriends";
-            p.header = new String[][] { { "day", "" + calendarDay }, { "hour", at[i][0] }, { "minute", at[i][1] } };
-            FriendLocation f = new Gson().fromJson(AsyncPost.staticResponse(app, p), FriendLocation[].class)[0];
+            FriendLocation f = new Gson().fromJson(post("getFriends", null, "day", "" + calendarDay, "hour", at[i][0],
+                    "minute", at[i][1]), FriendLocation[].class)[0];
             assertEquals(expected[i][0] + expected[i][1], f.isAvailable().getKey() + f.isAvailable().getValue());
         }
     }

@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;

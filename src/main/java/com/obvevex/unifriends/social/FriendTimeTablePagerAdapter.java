@@ -1,7 +1,6 @@
 package com.obvevex.unifriends.social;
 
 import android.content.Context;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -54,22 +53,5 @@ public class FriendTimeTablePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(final View view, final Object object) {
         return view.equals(object);
-    }
-
-    @Override
-    public void finishUpdate(final View view) {
-    }
-
-    @Override
-    public void restoreState(final Parcelable state, final ClassLoader loader) {
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return null;
-    }
-
-    @Override
-    public void startUpdate(final View view) {
     }
 }
