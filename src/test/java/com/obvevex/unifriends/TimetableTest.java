@@ -9,7 +9,7 @@ import static com.obvevex.unifriends.AppHarness.waitFor;
 import static com.obvevex.unifriends.AppHarness.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +27,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obvevex.unifriends.communication.AsyncPost;
-import com.obvevex.unifriends.communication.PostClass;
 import com.obvevex.unifriends.user.UserTimeTablePagerAdapter;
 import com.obvevex.unifriends.utility.DataOpenHelper;
 import com.obvevex.unifriends.utility.Util;
@@ -41,6 +39,7 @@ import com.obvevex.unifriends.views.TimeTableTabView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
@@ -129,7 +128,7 @@ public class TimetableTest {
         slot(Util.days[today], "1100", "1200", "Physics", "", "");
         classic(true);
         FullDayView day = page(openTimetable());
-        assertEquals(null, day.findViewById(R.id.ListDayView));
+        assertNull(day.findViewById(R.id.ListDayView));
         LinearLayout slots = (LinearLayout) day.findViewById(R.id.classicLinearView);
         // buffer 8:00-9:00, Maths, buffer 10:00-11:00, Physics
         assertEquals(4, slots.getChildCount());
@@ -378,9 +377,7 @@ public class TimetableTest {
         setLocalStamp("10:00:00 1/06/2020 UTC");
         menu(tab, "Refresh");
         waitFor(() -> "Timetable uploaded".equals(ShadowToast.getTextOfLatestToast()));
-        PostClass check = new PostClass();
-        check.typeRequest = "checkForSync";
-        String server = AsyncPost.staticResponse(app, check);
+        String server = AppHarness.post("checkForSync", null);
 
         // equal stamps: nothing to do
         setLocalStamp(server);
@@ -388,13 +385,11 @@ public class TimetableTest {
         waitFor(() -> "No action needed".equals(ShadowToast.getTextOfLatestToast()));
 
         // local one second newer: the upload is offered
-        java.util.Date later = new java.util.Date(Util.simple.parse(server).getTime() + 1000);
-        setLocalStamp(Util.simple.format(later));
+        setLocalStamp(Util.simple.format(new Date(Util.simple.parse(server).getTime() + 1000)));
         ShadowAlertDialog.reset();
         menu(tab, "Refresh");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Would you like to upload this timetable?", shadowOf(
                 ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNotNull(server);
     }
 }
