@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -178,7 +177,6 @@ public class AccountTest {
         try (AppHarness.Capture server = new AppHarness.Capture(
                 "HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nOK")) {
             Util.SERVER_URL = server.url();
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
             deliver(registration("registration_id", "reg-42"));
             waitFor(() -> server.request != null);
             String request = server.request.toLowerCase();

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ public final class AppHarness {
         Util.db = null;
         Util.mainContext = app;
         Util.clearUserData(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         return app;
     }
 

@@ -123,21 +123,7 @@ public class TimetableTest {
     }
 
     @Test
-    public void classicSettingDrawsTheDayAsATimeline() {
-        slot(Util.days[today], "0900", "1000", "Maths", "", "");
-        slot(Util.days[today], "1100", "1200", "Physics", "", "");
-        classic(true);
-        FullDayView day = page(openTimetable());
-        assertNull(day.findViewById(R.id.ListDayView));
-        LinearLayout slots = (LinearLayout) day.findViewById(R.id.classicLinearView);
-        // buffer 8:00-9:00, Maths, buffer 10:00-11:00, Physics
-        assertEquals(4, slots.getChildCount());
-        assertEquals("Maths", text(slots.getChildAt(1), R.id.classicClassName));
-        assertEquals("Physics", text(slots.getChildAt(3), R.id.classicClassName));
-    }
-
-    @Test
-    public void classicHourLabelsFollowGapsAndOverlaps() {
+    public void classicTimelineLabelsFollowGapsAndOverlaps() {
         slot(Util.days[today], "0900", "1000", "Maths", "", "");
         slot(Util.days[today], "1100", "1200", "Physics", "", "");
         slot(Util.days[(today + 1) % 7], "0900", "1030", "Maths", "", "");
@@ -145,8 +131,13 @@ public class TimetableTest {
         classic(true);
         TimeTableTabView tab = openTimetable();
         FullDayView gap = page(tab);
+        assertNull(gap.findViewById(R.id.ListDayView));
         LinearLayout hours = (LinearLayout) gap.findViewById(R.id.classicTimeThingy);
         LinearLayout slots = (LinearLayout) gap.findViewById(R.id.classicLinearView);
+        // buffer 8:00-9:00, Maths, buffer 10:00-11:00, Physics
+        assertEquals(4, slots.getChildCount());
+        assertEquals("Maths", text(slots.getChildAt(1), R.id.classicClassName));
+        assertEquals("Physics", text(slots.getChildAt(3), R.id.classicClassName));
         // labels 8 to 13 (two past the last end hour), each one hour high
         assertEquals(6, hours.getChildCount());
         assertEquals("8", ((TextView) hours.getChildAt(0)).getText().toString());
@@ -275,8 +266,11 @@ public class TimetableTest {
         row(list, 0).findViewById(R.id.editClassEditButton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.newaddclassdialogname)).setText("Algebra");
+        dialog.findViewById(R.id.newaddclassdialogcolor).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "#AA66CC").performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("0900-1000 Algebra"), classesOn("Monday"));
+        assertEquals(Color.parseColor("#AA66CC"), db.getColorOfClass("Algebra"));
 
         row(list, 0).findViewById(R.id.editClassEditButton).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
