@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.obvevex.unifriends.communication.TimeSettingsLocationBundle;
 import com.obvevex.unifriends.social.CompactLocation;
 import com.obvevex.unifriends.social.FriendLocation;
-import com.obvevex.unifriends.user.UserSettingsClassToServer;
 import com.obvevex.unifriends.utility.Util;
 import com.obvevex.unifriends.views.LoginView;
 import com.obvevex.unifriends.views.RegisterView;
@@ -48,61 +47,45 @@ public class AccountTest {
         run++;
     }
 
-    @Test
-    public void settingsAreKeptAndSentWhenLeavingTheScreen() throws Exception {
+    /** Sets the display name and "downloadable" on this phone, leaves the screen, and returns what
+     * a friend's phone is then told about this user (the getFriends request of FriendView). */
+    private FriendLocation leaveSettingsAfter(String displayName) throws Exception {
         String me = "set" + run + "@uni.example";
         String friend = "watcher" + run + "@uni.example";
         login(me);
         Util.storeEmail(me, app);
         AppHarness.befriend(me, friend);
-
         ActivityController<SettingsView> controller = Robolectric.buildActivity(SettingsView.class).setup();
         SettingsView settings = controller.get();
-        EditTextPreference name = (EditTextPreference) settings.findPreference(
-                app.getString(R.string.displayNamePrefKey));
-        name.setText("Sam Student");
+        ((EditTextPreference) settings.findPreference(app.getString(R.string.displayNamePrefKey)))
+                .setText(displayName);
         ((CheckBoxPreference) settings.findPreference(app.getString(R.string.downloadableTimetable))).setChecked(true);
-        assertFalse(((CheckBoxPreference) settings.findPreference(app.getString(R.string.breakGapsKey))).isChecked());
         controller.pause().stop();
         AppHarness.drain();
-
         login(friend);
-        waitFor(this::seen);
+        FriendLocation seen = new Gson().fromJson(
+                AppHarness.post("getFriends", null, "day", "2", "hour", "1", "minute", "0"), FriendLocation[].class)[0];
         login(me);
+        return seen;
+    }
+
+    @Test
+    public void settingsAreKeptAndSentWhenLeavingTheScreen() throws Exception {
+        FriendLocation seen = leaveSettingsAfter("Sam Student");
+        assertEquals("Sam Student", seen.getDisplayname());
+        assertTrue(seen.getSettings().canDownloadFull);
+        assertFalse(seen.getSettings().displayClasses);
         SettingsView again = Robolectric.buildActivity(SettingsView.class).setup().get();
         assertEquals("Sam Student",
                 ((EditTextPreference) again.findPreference(app.getString(R.string.displayNamePrefKey))).getText());
-    }
-
-    /** What the friend's phone is told about its friends (the getFriends request of FriendView). */
-    private static String friendsOfFriend() {
-        return AppHarness.post("getFriends", null, "day", "2", "hour", "1", "minute", "0");
-    }
-
-    private boolean seen() {
-        String answer = friendsOfFriend();
-        if (!answer.startsWith("[")) {
-            return false;
-        }
-        FriendLocation f = new Gson().fromJson(answer, FriendLocation[].class)[0];
-        UserSettingsClassToServer s = f.getSettings();
-        return "Sam Student".equals(f.getDisplayname()) && s.canDownloadFull;
+        assertTrue(((CheckBoxPreference) again.findPreference(app.getString(R.string.downloadableTimetable)))
+                .isChecked());
+        assertFalse(((CheckBoxPreference) again.findPreference(app.getString(R.string.breakGapsKey))).isChecked());
     }
 
     @Test
     public void blankDisplayNameSendsTheEmail() throws Exception {
-        String me = "blank" + run + "@uni.example";
-        String friend = "peer" + run + "@uni.example";
-        login(me);
-        Util.storeEmail(me, app);
-        AppHarness.befriend(me, friend);
-        ActivityController<SettingsView> controller = Robolectric.buildActivity(SettingsView.class).setup();
-        ((EditTextPreference) controller.get().findPreference(app.getString(R.string.displayNamePrefKey)))
-                .setText("  ");
-        controller.pause().stop();
-        AppHarness.drain();
-        login(friend);
-        waitFor(() -> friendsOfFriend().contains("\"displayName\":\"" + me + "\""));
+        assertEquals("set" + run + "@uni.example", leaveSettingsAfter("  ").getDisplayname());
     }
 
     @Test
