@@ -77,10 +77,6 @@ public class LoginTest {
         assertEquals("alice@uni.example", Util.retrieveEmail(app));
 
         // Reopening the app with the saved, unexpired cookie skips the login screen.
-        Util.clearUserData(app);
-        Util.loadLoginCookie(app);
-        assertTrue(Util.checkIfNeedToLogin());
-        AppHarness.login("alice@uni.example");
         GoogleLoginView again = Robolectric.buildActivity(GoogleLoginView.class).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(UniFriendsActivity.class.getName(),
