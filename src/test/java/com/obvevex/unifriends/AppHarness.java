@@ -36,6 +36,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the app's tests: the server replacement, a clean login, waiting for tasks. */
@@ -52,6 +53,12 @@ public final class AppHarness {
         Util.clearUserData(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         return app;
+    }
+
+    /** Today as the app's pages number it: Monday 0 to Sunday 6. */
+    public static int today() {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return day == Calendar.SUNDAY ? 6 : day - 2;
     }
 
     /** Signs the account in at the server, as GetAuthTokenCallback does, and keeps its cookie. */

@@ -69,8 +69,7 @@ public class FriendsTest {
         carol = "carol" + run + "@uni.example";
         login(me);
         Util.storeEmail(me, app);
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        today = day == Calendar.SUNDAY ? 6 : day - 2;
+        today = AppHarness.today();
     }
 
     /** As other: sends its settings, and a timetable with the given slots for today. */

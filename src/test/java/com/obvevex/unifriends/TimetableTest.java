@@ -38,7 +38,6 @@ import com.obvevex.unifriends.views.TimeTableTabView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -64,8 +63,7 @@ public class TimetableTest {
         app = AppHarness.reset();
         Robolectric.buildActivity(UniFriendsActivity.class).setup();
         db = Util.getDB(app);
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        today = day == Calendar.SUNDAY ? 6 : day - 2;
+        today = AppHarness.today();
     }
 
     private void slot(String day, String start, String end, String className, String comment, String location) {
