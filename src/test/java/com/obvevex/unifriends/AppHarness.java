@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.PagerTitleStrip;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +149,16 @@ public final class AppHarness {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the pager's title strip that names the current page. */
+    public static TextView dayTitle(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof PagerTitleStrip) {
+                return (TextView) ((ViewGroup) pager.getChildAt(i)).getChildAt(1);
+            }
+        }
+        throw new AssertionError("no title strip");
     }
 
     /** Taps the button of the dialog shown last. */

@@ -261,10 +261,11 @@ public class FriendsTest {
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(today, pager.getCurrentItem());
         assertEquals(Util.days[today], pager.getAdapter().getPageTitle(today));
+        assertEquals(Util.days[today], AppHarness.dayTitle(pager).getText().toString());
         ListView slots = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.ListDayView);
-            if (l.getCount() > 0) {
+            if (l != null && l.getCount() > 0) {
                 slots = l;
             }
         }

@@ -19,7 +19,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,6 +38,7 @@ import com.obvevex.unifriends.views.EditClassView;
 import com.obvevex.unifriends.views.FullDayView;
 import com.obvevex.unifriends.views.TimeTableTabView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -118,6 +121,19 @@ public class TimetableTest {
         assertEquals("bring calculator", text(row, R.id.newtimeslot_comment));
         assertEquals(Color.RED, ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.imageView1)
                 .getBackground()).getColor());
+
+        // the title strip names the day above the page's rows, and the next day after a swipe
+        ViewPager pager = tab.getPager();
+        TextView title = AppHarness.dayTitle(pager);
+        assertEquals(Util.days[today], title.getText().toString());
+        assertTrue(((View) title.getParent()).getBottom() > 0);
+        assertTrue(page(tab).getTop() >= ((View) title.getParent()).getBottom());
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(71 + today, pager.getCurrentItem());
+        assertEquals(Util.days[(today + 1) % 7], title.getText().toString());
     }
 
     @Test
@@ -371,8 +387,8 @@ public class TimetableTest {
         waitFor(() -> "Timetable uploaded".equals(ShadowToast.getTextOfLatestToast()));
         String server = AppHarness.post("checkForSync", null);
 
-        // equal stamps: nothing to do
-        setLocalStamp(server);
+        // the upload's stamp is kept: equal stamps, nothing to do
+        assertEquals(server, localStamp());
         menu(tab, "Refresh");
         waitFor(() -> "No action needed".equals(ShadowToast.getTextOfLatestToast()));
 

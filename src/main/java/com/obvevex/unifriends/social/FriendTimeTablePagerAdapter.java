@@ -41,7 +41,8 @@ public class FriendTimeTablePagerAdapter extends PagerAdapter {
     public Object instantiateItem(final View collection, final int position) {
         final FriendDayView v = new FriendDayView(ctx, position, parent, timeTable.getDays()[position],
                 Util.getClassicPref(ctx));
-        ((ViewPager) collection).addView(v, 0);
+        // Pages go after the title strip: r7 lays children out in order, decor padding as it goes.
+        ((ViewPager) collection).addView(v);
         return v;
     }
 

@@ -55,7 +55,8 @@ public class UserTimeTablePagerAdapter extends PagerAdapter {
         // Keyed by weekday, so a newer page for the same weekday replaces the older entry.
         // findViewForPosition returns the view created most recently for that weekday.
         views.put(Modposition, v);
-        ((ViewPager) collection).addView(v, 0);
+        // Pages go after the title strip: r7 lays children out in order, decor padding as it goes.
+        ((ViewPager) collection).addView(v);
 
         return v;
     }

@@ -382,6 +382,8 @@ public class Util {
             public void onSuccess(String result) {
                 Toast.makeText(mainContext, "Timetable uploaded",
                         Toast.LENGTH_SHORT).show();
+                // The upload's stamp becomes the local last-update time, as in downloadTimeTable.
+                pref.edit().putString(TIMESINCEUPDATE_STRING, time).commit();
                 dialog.dismiss();
             }
         }, ctx);
