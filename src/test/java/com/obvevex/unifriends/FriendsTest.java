@@ -234,6 +234,17 @@ public class FriendsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Bob B", text(row(list, 1), R.id.newfriendviewName));
+
+        // deleting the last friend leaves no row; a friend added later shows on pulling
+        tapRow(view, 0);
+        choose("Delete");
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "No friends yet!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getCount());
+        befriend(me, carol);
+        AppHarness.pull(view.findViewById(R.id.friendViewList));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Carol C", text(row(list, 1), R.id.newfriendviewName));
     }
 
     @Test

@@ -93,8 +93,7 @@ public class FriendView extends SherlockActivity implements
 				});
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		// A single empty placeholder row stays until GetDataTask installs the real
-		// FriendListAdapter.
+		// A single empty placeholder row stays until GetDataTask answers.
 		friendList.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, android.R.id.text1,
                 new String[]{""}));
@@ -378,10 +377,11 @@ public class FriendView extends SherlockActivity implements
 		@Override
 		protected void onPostExecute(FriendListAdapter result) {
 
-			// A null result covers both "NOFRIENDS" and unparsable JSON. The previous adapter
-			// stays in place.
+			// A null result covers both "NOFRIENDS" and unparsable JSON. Rows shown before are
+			// cleared.
 			if (result == null) {
 				Toast.makeText(ctx, "No friends yet!", 0).show();
+				friendList.getRefreshableView().setAdapter(null);
 				friendList.onRefreshComplete();
 			} else {
 
