@@ -97,14 +97,14 @@ public class CheckinTest {
     }
 
     /** Opens CheckinView on this test's own campus, a degree from the others: Library, Lab and Cafe
-     * near, Far Hall 0.3 away. */
+     * near, Far Hall 0.3 away; the device just below a 0.1 line, Library and Lab just above it. */
     private CheckinView campus() throws Exception {
         CheckinView view = Robolectric.buildActivity(CheckinView.class).setup().get();
-        fix(base, 0.15);
-        addLocation(view, "Cafe", base + 0.005, 0.15);
-        addLocation(view, "Library", base + 0.001, 0.15);
-        addLocation(view, "Far Hall", base + 0.03, 0.15);
-        addLocation(view, "Lab", base + 0.002, 0.15);
+        fix(base + 0.0995, 0.15);
+        addLocation(view, "Cafe", base + 0.095, 0.15);
+        addLocation(view, "Library", base + 0.1004, 0.15);
+        addLocation(view, "Far Hall", base + 0.4, 0.15);
+        addLocation(view, "Lab", base + 0.1015, 0.15);
         return view;
     }
 
@@ -120,10 +120,10 @@ public class CheckinTest {
     @Test
     public void checkInAtTheNearestLocationsAndFriendsSeeIt() throws Exception {
         CheckinView view = campus();
-        List<String> found = search(view, base, 0.15);
+        List<String> found = search(view, base + 0.0995, 0.15);
         assertTrue(found.contains("Lab"));
         Util.addHiddenLocation(app, idOf(view, "Lab"));
-        assertEquals(Arrays.asList("Library", "Cafe"), search(view, base, 0.15));
+        assertEquals(Arrays.asList("Library", "Cafe"), search(view, base + 0.0995, 0.15));
 
         ((EditText) view.findViewById(R.id.search_box)).setText("ca");
         idle();
@@ -155,44 +155,60 @@ public class CheckinTest {
     }
 
     @Test
-    public void addedLocationIsFoundWithItsCoordinateParts() throws Exception {
+    public void negativeCoordinateIsFoundByBothScreens() throws Exception {
         CheckinView view = Robolectric.buildActivity(CheckinView.class).setup().get();
         fix(-run - 0.75, -0.75);
         addLocation(view, "Quad", -run - 0.75, -0.749);
         search(view, -run - 0.75, -0.75);
         CompactLocation quad = (CompactLocation) list(view).getAdapter().getItem(1);
         assertEquals("Quad", quad.getLocName());
-        // the sign stays with the whole tenths; the rest of the tenth is kept positive
+        // both parts carry the sign, so the coordinate comes back whole
         assertEquals(-10 * run - 7, quad.latLarge);
-        assertEquals(5000000, quad.latSmall);
+        assertEquals(-5000000, quad.latSmall);
         assertEquals(-7, quad.longLarge);
-        assertEquals(4900000, quad.longSmall, 1);
+        assertEquals(-4900000, quad.longSmall, 1);
+        assertEquals(-0.749, LocationCompare.getCoOrds(quad)[1], 1e-6);
+
+        WidgetCheckinView widget = Robolectric.buildActivity(WidgetCheckinView.class).setup().get();
+        fix(-run - 0.75, -0.75);
+        waitFor(() -> widget.getListAdapter() != null);
+        assertEquals(Arrays.asList("Quad"), names(widget.getListAdapter()));
     }
 
     @Test
     public void requestDeleteHidesTheLocationAtOnceAndForGood() throws Exception {
         CheckinView view = campus();
-        search(view, base, 0.15);
+        search(view, base + 0.0995, 0.15);
         EditText filter = (EditText) view.findViewById(R.id.search_box);
-        filter.setText("li");
-        idle();
         ListView l = list(view);
+        // no filter: Cafe stays gone when a filter is typed
+        row(l, 3).findViewById(R.id.checkinListItemPicture).performClick();
+        choose("Request Delete");
+        filter.setText("c");
+        idle();
+        assertEquals(Arrays.asList(), names(l.getAdapter()));
+
+        // under a filter: Library leaves the rows and the items a tap reads
+        filter.setText("l");
+        idle();
         long library = idOf(view, "Library");
         row(l, 1).findViewById(R.id.checkinListItemPicture).performClick();
         choose("Request Delete");
         assertFalse(Util.isLocationAllowed(app, library));
-        assertEquals(0, l.getAdapter().getCount() - 2);
+        assertEquals(Arrays.asList("Lab"), names(l.getAdapter()));
+        l.performItemClick(row(l, 1), 1, 0);
+        waitFor(view::isFinishing);
+        assertEquals("Lab", Util.getLocalCheckin(app));
         filter.setText("");
         idle();
-        assertEquals(Arrays.asList("Lab", "Cafe"), names(list(view).getAdapter()));
-        assertEquals(Arrays.asList("Lab", "Cafe"), search(view, base, 0.15));
+        assertEquals(Arrays.asList("Lab"), names(l.getAdapter()));
     }
 
     @Test
     public void widgetChecksInFromItsPlainList() throws Exception {
         campus();
         WidgetCheckinView widget = Robolectric.buildActivity(WidgetCheckinView.class).setup().get();
-        fix(base, 0.15);
+        fix(base + 0.0995, 0.15);
         waitFor(() -> widget.getListAdapter() != null);
         assertEquals(Arrays.asList("Library", "Lab", "Cafe"), names(widget.getListAdapter()));
         ((EditText) widget.findViewById(R.id.search_box)).setText("Ca");
@@ -205,16 +221,20 @@ public class CheckinTest {
     }
 
     @Test
-    public void nearestFirstByFlatDistance() {
-        CompactLocation user = new CompactLocation("user", -1L, 515, 0, 1, 0);
-        CompactLocation near = new CompactLocation("near", 1L, 515, 100000, 1, 0);
-        CompactLocation far = new CompactLocation("far", 2L, 518, 0, 1, 4000000);
-        CompactLocation[] all = { far, near, user };
+    public void nearestFirstAcrossATenthOfADegree() {
+        // 48.1995, 11.58 as makeServerLocation splits it; North Gate 100 m north across the
+        // 48.2 line, South Lawn 370 m south
+        CompactLocation user = new CompactLocation("user", -1L, 481, 9950000, 115, 8000000);
+        CompactLocation north = new CompactLocation("North Gate", 1L, 482, 40000, 115, 8000000);
+        CompactLocation south = new CompactLocation("South Lawn", 2L, 481, 9620000, 115, 8000000);
+        CompactLocation[] all = { south, north, user };
         Arrays.sort(all, new LocationCompare(user));
-        assertEquals(Arrays.asList(user, near, far), Arrays.asList(all));
-        assertEquals(0.01, LocationCompare.doTrig(user, near), 1e-9);
-        assertEquals(0.5, LocationCompare.doTrig(user, far), 1e-9);
-        assertEquals(0, new LocationCompare(user).compare(near, new CompactLocation("twin", 3L, 515, 100000, 1, 0)));
+        assertEquals(Arrays.asList(user, north, south), Arrays.asList(all));
+        assertEquals(48.1995, LocationCompare.getCoOrds(user)[0], 1e-9);
+        assertEquals(0.0009, LocationCompare.doTrig(user, north), 1e-9);
+        assertEquals(0.0033, LocationCompare.doTrig(user, south), 1e-9);
+        assertEquals(0, new LocationCompare(user).compare(north,
+                new CompactLocation("twin", 3L, 482, 40000, 115, 8000000)));
     }
 
     @Test

@@ -44,8 +44,7 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
      */
     private int tempPos;
     /**
-     * Set in performFiltering. While true, a delete must also remove the item from mOriginal, or
-     * it would come back when the filter is cleared.
+     * Set in performFiltering. True while a non-empty constraint is applied.
      */
     private boolean filtered = false;
 
@@ -109,12 +108,12 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
             }
 
         }, context).execute(post);
-        if (filtered) {
-            // This must run before values.remove below, since it looks the item up through
-            // values.get(position).
-            mOriginal.remove(values.get(position));
-        }
-        values.remove(position);
+        // The item leaves the filter's copy, the rows shown and the adapter's own items, filtered
+        // or not. Removing by object does nothing where two of these are the same list.
+        final CompactLocation item = values.get(position);
+        mOriginal.remove(item);
+        values.remove(item);
+        remove(item);
         notifyDataSetInvalidated();
         notifyDataSetChanged();
     }

@@ -50,15 +50,16 @@ public class LocationCompare implements Comparator<CompactLocation>
 	
 	
 	/**
-	 * Rebuilds degrees from two stored parts. For example, latLarge=523 and latSmall=123456 give
+	 * Rebuilds degrees from two stored parts, the small one at the 10^7 scale of a tenth that
+	 * makeServerLocation writes. For example, latLarge=523 and latSmall=1234560 give
 	 * 52.3 + 0.0123456 = 52.3123456. A null location throws NullPointerException.
 	 */
 	public static double[] getCoOrds( CompactLocation l)
 	{
 		double lat = l.latLarge / 10.0;
-		lat += l.latSmall / 10000000.0;
+		lat += l.latSmall / 100000000.0;
 		double lon = l.longLarge / 10.0;
-		lon += l.longSmall / 10000000.0;
+		lon += l.longSmall / 100000000.0;
 		return new double[] { lat, lon};
 	}
 	

@@ -383,9 +383,8 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
 
     /**
      * Splits each coordinate into a whole number of tenths of a degree and the rest of that tenth,
-     * scaled by 10^7 and made positive. Example: 51.23456 gives int 512 and small about 3456000
-     * (float error may give 3455999). -0.75 gives int -7 and small 5000000, so the sign is carried
-     * only by the int part.
+     * scaled by 10^7. Example: 51.23456 gives int 512 and small about 3456000 (float error may
+     * give 3455999). -0.75 gives int -7 and small -5000000, so both parts carry the sign.
      */
     private ServerLocation makeServerLocation(final String val, Location location) {
         ServerLocation l = new ServerLocation();
@@ -397,8 +396,8 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
         double lonSmall = location.getLongitude() * 10 - lonD;
         l.setLatitudeInt(latD);
         l.setLongitudeInt(lonD);
-        int totalSmallLatDecimal = Math.abs((int) (latSmall * 10000000));
-        int totalSmallLonDecimal = Math.abs((int) (lonSmall * 10000000));
+        int totalSmallLatDecimal = (int) (latSmall * 10000000);
+        int totalSmallLonDecimal = (int) (lonSmall * 10000000);
         l.setLatitudeSmall(totalSmallLatDecimal);
         l.setLongitudeSmall(totalSmallLonDecimal);
         l.setLocationName(val);
