@@ -43,10 +43,6 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
      * is chosen.
      */
     private int tempPos;
-    /**
-     * Set in performFiltering. True while a non-empty constraint is applied.
-     */
-    private boolean filtered = false;
 
     public LocationListAdapter(final Context context, final List<CompactLocation> values) {
         super(context, R.layout.checkin_list_item, values);
@@ -183,9 +179,7 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
                 // set the Original result to return
                 res.count = mOriginal.size();
                 res.values = mOriginal;
-                filtered = false;
             } else {
-                filtered = true;
                 // Prefix match, ignoring case: "lib" matches "Library" but not "Old Library".
                 CharSequence search = constraint.toString().toLowerCase();
                 for (int i = 0; i < mOriginal.size(); i++) {
