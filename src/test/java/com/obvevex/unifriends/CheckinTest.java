@@ -57,7 +57,8 @@ public class CheckinTest {
         app = AppHarness.reset();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         me = "walker" + ++run + "@uni.example";
-        base = 40 + run;
+        // the device stands just below a 0.1 line
+        base = 40 + run + 0.0995;
         login(me);
     }
 
@@ -97,14 +98,14 @@ public class CheckinTest {
     }
 
     /** Opens CheckinView on this test's own campus, a degree from the others: Library, Lab and Cafe
-     * near, Far Hall 0.3 away; the device just below a 0.1 line, Library and Lab just above it. */
+     * near, Far Hall 0.3 away; Library and Lab across the 0.1 line from the device. */
     private CheckinView campus() throws Exception {
         CheckinView view = Robolectric.buildActivity(CheckinView.class).setup().get();
-        fix(base + 0.0995, 0.15);
-        addLocation(view, "Cafe", base + 0.095, 0.15);
-        addLocation(view, "Library", base + 0.1004, 0.15);
-        addLocation(view, "Far Hall", base + 0.4, 0.15);
-        addLocation(view, "Lab", base + 0.1015, 0.15);
+        fix(base, 0.15);
+        addLocation(view, "Cafe", base - 0.0045, 0.15);
+        addLocation(view, "Library", base + 0.0009, 0.15);
+        addLocation(view, "Far Hall", base + 0.3, 0.15);
+        addLocation(view, "Lab", base + 0.002, 0.15);
         return view;
     }
 
@@ -120,10 +121,10 @@ public class CheckinTest {
     @Test
     public void checkInAtTheNearestLocationsAndFriendsSeeIt() throws Exception {
         CheckinView view = campus();
-        List<String> found = search(view, base + 0.0995, 0.15);
+        List<String> found = search(view, base, 0.15);
         assertTrue(found.contains("Lab"));
         Util.addHiddenLocation(app, idOf(view, "Lab"));
-        assertEquals(Arrays.asList("Library", "Cafe"), search(view, base + 0.0995, 0.15));
+        assertEquals(Arrays.asList("Library", "Cafe"), search(view, base, 0.15));
 
         ((EditText) view.findViewById(R.id.search_box)).setText("ca");
         idle();
@@ -178,7 +179,7 @@ public class CheckinTest {
     @Test
     public void requestDeleteHidesTheLocationAtOnceAndForGood() throws Exception {
         CheckinView view = campus();
-        search(view, base + 0.0995, 0.15);
+        search(view, base, 0.15);
         EditText filter = (EditText) view.findViewById(R.id.search_box);
         ListView l = list(view);
         // no filter: Cafe stays gone when a filter is typed
@@ -208,7 +209,7 @@ public class CheckinTest {
     public void widgetChecksInFromItsPlainList() throws Exception {
         campus();
         WidgetCheckinView widget = Robolectric.buildActivity(WidgetCheckinView.class).setup().get();
-        fix(base + 0.0995, 0.15);
+        fix(base, 0.15);
         waitFor(() -> widget.getListAdapter() != null);
         assertEquals(Arrays.asList("Library", "Lab", "Cafe"), names(widget.getListAdapter()));
         ((EditText) widget.findViewById(R.id.search_box)).setText("Ca");
