@@ -1,5 +1,6 @@
 package com.obvevex.unifriends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +161,29 @@ public final class AppHarness {
             }
         }
         throw new AssertionError("no title strip");
+    }
+
+    /** Checks that a classic slot starts and ends within 3 px of where the hour labels put its HHMM times. */
+    public static void assertSpans(LinearLayout hours, LinearLayout slots, int child, int start, int end) {
+        assertEquals(labelY(hours, start), top(slots, child), 3);
+        assertEquals(labelY(hours, end), top(slots, child + 1), 3);
+    }
+
+    private static int top(LinearLayout column, int child) {
+        int y = 0;
+        for (int i = 0; i < child; i++) {
+            y += column.getChildAt(i).getLayoutParams().height;
+        }
+        return y;
+    }
+
+    /** The top of the time's hour label, then 1.5 px a minute on (90 px an hour). */
+    private static float labelY(LinearLayout hours, int time) {
+        int i = 0;
+        while (!((TextView) hours.getChildAt(i)).getText().toString().equals("" + time / 100)) {
+            i++;
+        }
+        return top(hours, i) + time % 100 * 1.5f;
     }
 
     /** Taps the button of the dialog shown last. */

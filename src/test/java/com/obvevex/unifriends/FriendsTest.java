@@ -383,9 +383,13 @@ public class FriendsTest {
         assertEquals(135, slots.getChildAt(1).getLayoutParams().height);
         assertEquals("lab", text(slots.getChildAt(2), R.id.classicComment));
         assertEquals("10", ((TextView) hours.getChildAt(2)).getText().toString());
-        assertEquals(90 + 27, hours.getChildAt(2).getLayoutParams().height);
+        assertEquals(90 + 45, hours.getChildAt(2).getLayoutParams().height);
         assertEquals("12", ((TextView) hours.getChildAt(4)).getText().toString());
         assertEquals(5, hours.getChildCount());
+        day = new FriendDayView(app, 2, null, Arrays.asList("0815;0930;Algebra;;", "1100;1250;Statistics;;"), true);
+        // the 9:30-11:00 gap crosses the 10 o'clock label
+        AppHarness.assertSpans((LinearLayout) day.findViewById(R.id.classicTimeThingy),
+                (LinearLayout) day.findViewById(R.id.classicLinearView), 3, 1100, 1250);
         assertEquals(0, ((LinearLayout) new FriendDayView(app, 1, null, new ArrayList<String>(), true)
                 .findViewById(R.id.classicTimeThingy)).getChildCount());
     }

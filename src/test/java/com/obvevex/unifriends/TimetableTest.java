@@ -142,6 +142,8 @@ public class TimetableTest {
         slot(Util.days[today], "1100", "1200", "Physics", "", "");
         slot(Util.days[(today + 1) % 7], "0900", "1030", "Maths", "", "");
         slot(Util.days[(today + 1) % 7], "1000", "1100", "Physics", "", "");
+        slot(Util.days[(today + 6) % 7], "0815", "0945", "Marine Biology", "", "");
+        slot(Util.days[(today + 6) % 7], "1330", "1500", "Urdu Poetry", "", "");
         classic(true);
         TimeTableTabView tab = openTimetable();
         FullDayView gap = page(tab);
@@ -167,11 +169,20 @@ public class TimetableTest {
         slots = (LinearLayout) overlap.findViewById(R.id.classicLinearView);
         // 8, 9, then the 10 o'clock label stretched by the 30 overlapping minutes, then 11, 12
         assertEquals("10", ((TextView) hours.getChildAt(2)).getText().toString());
-        assertEquals(90 + 27, hours.getChildAt(2).getLayoutParams().height);
+        assertEquals(90 + 45, hours.getChildAt(2).getLayoutParams().height);
         assertEquals(5, hours.getChildCount());
         // buffer, Maths (1.5 hours), Physics stacked below it
         assertEquals(3, slots.getChildCount());
         assertEquals(135, slots.getChildAt(1).getLayoutParams().height);
+
+        // buffer 8:00-8:15, Marine Biology, buffer, Urdu Poetry, each where the labels put its times
+        FullDayView minutes = ((UserTimeTablePagerAdapter) tab.getPager().getAdapter())
+                .findViewForPosition(today + 6);
+        hours = (LinearLayout) minutes.findViewById(R.id.classicTimeThingy);
+        slots = (LinearLayout) minutes.findViewById(R.id.classicLinearView);
+        assertEquals("Urdu Poetry", text(slots.getChildAt(3), R.id.classicClassName));
+        AppHarness.assertSpans(hours, slots, 1, 815, 945);
+        AppHarness.assertSpans(hours, slots, 3, 1330, 1500);
     }
 
     @Test

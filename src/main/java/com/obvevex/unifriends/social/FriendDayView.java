@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obvevex.unifriends.R;
 import com.obvevex.unifriends.TimeSlotData;
 import com.obvevex.unifriends.utility.DataOpenHelper;
+import com.obvevex.unifriends.utility.Util;
 import com.obvevex.unifriends.views.FriendTimeTableView;
 
 import java.util.List;
@@ -35,10 +36,10 @@ public class FriendDayView extends LinearLayout {
     ListView list;
     private boolean classic;
     /**
-     * Gaps and overlaps use MINUTE_SCALE pixels per hhmm unit. Hour labels and slot heights use
-     * STANDARD_HOUR_GAP pixels per hour.
+     * Gaps and overlaps use MINUTE_SCALE pixels per minute (STANDARD_HOUR_GAP / 60). Hour labels
+     * and slot heights use STANDARD_HOUR_GAP pixels per hour.
      */
-    float MINUTE_SCALE = 0.9f;
+    float MINUTE_SCALE = 1.5f;
     int STANDARD_HOUR_GAP = 90;
     private TimeSlotData[] classicData;
 
@@ -128,7 +129,7 @@ public class FriendDayView extends LinearLayout {
                 Log.d("DEBUG", "lastHR " + lastHr);
                 // Overlap case: this slot starts before the previous one ended. Labels catch up to
                 // the start hour, then one label is stretched by the overlap, e.g. end 1000 and
-                // start 930 give 70 units, so the height is 90 + 70*0.9 = 153.
+                // start 930 give 30 minutes, so the height is 90 + 30*1.5 = 135.
                 if (lastEndTime > temp) {
                     int tempHour = (int) Math.floor(temp / 100);
                     for(int i = lastHr;i<tempHour;i++) {
@@ -137,7 +138,7 @@ public class FriendDayView extends LinearLayout {
                     }
 
                     //Draw difference
-                    int xyz = Math.abs(lastEndTime - temp);
+                    int xyz = Math.abs(Util.minutesOfDay(lastEndTime) - Util.minutesOfDay(temp));
                     drawTime(lastHr,sideLayout, (int)(STANDARD_HOUR_GAP + (xyz*MINUTE_SCALE)));
                     lastHr++;
 
@@ -156,7 +157,7 @@ public class FriendDayView extends LinearLayout {
                     //If the time equals that of our last time then no need to put in a buffer
                     if (lastEndTime != temp) {
                         //Next we need a divider
-                        int buffer = Integer.parseInt(time.getStartTime()) - lastEndTime;
+                        int buffer = Util.minutesOfDay(Integer.parseInt(time.getStartTime())) - Util.minutesOfDay(lastEndTime);
                         insertMinuteBuffer(linearLayout, buffer);
                     }
 
@@ -226,14 +227,14 @@ public class FriendDayView extends LinearLayout {
         float minutes = 0.0f;
         int size = 0;
         Log.d("Sizes", "Size was bigger than 100: " + (endTime - startTime));
-        // Height comes from the hhmm duration, with the minute part turned into hundredths of an
-        // hour. For 900 to 1030: size 130, hourInt 1, minuteInt 30*1.6666666 truncates to 49, so
-        // minutes is 1.49 and the height is (int)(90*1.49) = 134.
-        size = (endTime - startTime);
+        // Height comes from the duration in minutes, with the minute part turned into hundredths
+        // of an hour. For 900 to 1030: size 90, hourInt 1, minuteInt 30*1.6666666 gives 50, so
+        // minutes is 1.5 and the height is (int)(90*1.5) = 135.
+        size = (Util.minutesOfDay(endTime) - Util.minutesOfDay(startTime));
         minutes = (float) ((size / 100.0f) - SIZE_OFFSET);
         //Whole hours of the slot
-        hourInt = size / 100;
-        minuteInt = size - (hourInt * 100);
+        hourInt = size / 60;
+        minuteInt = size % 60;
 
         //Because 60mins is an hour we need to multiply by 1.6666666666667
         minuteInt *= 1.6666666f;
@@ -268,7 +269,7 @@ public class FriendDayView extends LinearLayout {
     }
 
     /**
-     * Spacer between slots, MINUTE_SCALE pixels per hhmm unit.
+     * Spacer between slots, MINUTE_SCALE pixels per minute.
      */
     private void insertMinuteBuffer(LinearLayout linearLayout,int minutes)
     {

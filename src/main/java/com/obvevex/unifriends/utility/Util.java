@@ -106,6 +106,13 @@ public class Util {
         return start + ":" + end;
     }
 
+    /**
+     * Minutes since midnight of an HHMM time, e.g. 1330 gives 810.
+     */
+    public static int minutesOfDay(int time) {
+        return time / 100 * 60 + time % 100;
+    }
+
     public static void setUpData(Context c) {
         // The application context is used so the helper never holds on to the caller's context.
         db = new DataOpenHelper(c.getApplicationContext());

@@ -39,10 +39,10 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 	int position;
 	int lastSelected = -1;
 	/**
-	 * Height factor applied to raw HHMM differences in the timeline, while STANDARD_HOUR_GAP is
+	 * Pixels per minute in the timeline (STANDARD_HOUR_GAP / 60), while STANDARD_HOUR_GAP is
 	 * the height of one hour label.
 	 */
-	float MINUTE_SCALE = 0.9f;
+	float MINUTE_SCALE = 1.5f;
 	int STANDARD_HOUR_GAP = 90;
 
 	TimeSlotData[] classicData;
@@ -148,8 +148,8 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 	            Log.d("DEBUG",""+ (Math.floor(temp / 100)));
 	            Log.d("DEBUG","lastHR "+lastHr);
 	            // The slot starts before the previous one ended: hour labels catch up, then one
-	            // taller label absorbs the overlap, e.g. end 1030 and start 1000 give 30 * 0.9 +
-	            // 90 = 117.
+	            // taller label absorbs the overlap, e.g. end 1030 and start 1000 give 30 * 1.5 +
+	            // 90 = 135.
 	            if(lastEndTime > temp) 
 	            {
 	            	int tempHour = (int)Math.floor(temp / 100);
@@ -159,7 +159,7 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 	            		lastHr++;
 	            	}
 
-	            	int xyz = (Math.abs(lastEndTime - temp) );
+	            	int xyz = (Math.abs(Util.minutesOfDay(lastEndTime) - Util.minutesOfDay(temp)) );
 
 	            	drawTime(lastHr,sideLayout, (int) ((xyz * MINUTE_SCALE) + STANDARD_HOUR_GAP));
 	            	lastHr++;
@@ -179,7 +179,7 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 	            if(lastEndTime <= temp) 
 	            {
 	            	if(lastEndTime != temp)
-	            		insertMinuteBuffer(linearLayout, Integer.parseInt( time.getStartTime()) - lastEndTime);
+	            		insertMinuteBuffer(linearLayout, Util.minutesOfDay(Integer.parseInt( time.getStartTime())) - Util.minutesOfDay(lastEndTime));
 	            	
 	            	lastDrawn = drawFromTimeSlotData(time, linearLayout, i);
 	            	lastEndTime = Integer.parseInt(time.getEndTime());
@@ -279,17 +279,17 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
     	Log.d("Sizes", "Size was bigger than 100: " + (endTime - startTime));
 
 
-    	int temp = (endTime - startTime);
+    	int temp = (Util.minutesOfDay(endTime) - Util.minutesOfDay(startTime));
     	float hoursFraction = temp / 100f;
 
-    	int hours = temp / 100;
-    	int minutes = temp - (hours * 100);
+    	int hours = temp / 60;
+    	int minutes = temp % 60;
 
     	// Turns minutes into hundredths of an hour, so 30 minutes becomes about 50.
     	int minuteScale = (int) (minutes * 1.66666666666f);
     	float hourScale = hours +( minuteScale / 100f);
 
-    	// E.g. 900 to 1100: 200 gives 2 hours, 0 minutes, 2 * 90 = 180.
+    	// E.g. 900 to 1100: 120 minutes give 2 hours, 0 minutes, 2 * 90 = 180.
     	int finalSize = (int) (hourScale * STANDARD_HOUR_GAP);
     	// Slots shorter than two hours hide comment and location.
     	if(hours < 2)
