@@ -157,7 +157,7 @@ public class FriendDayView extends LinearLayout {
                     //If the time equals that of our last time then no need to put in a buffer
                     if (lastEndTime != temp) {
                         //Next we need a divider
-                        int buffer = Util.minutesOfDay(Integer.parseInt(time.getStartTime())) - Util.minutesOfDay(lastEndTime);
+                        int buffer = Util.minutesOfDay(temp) - Util.minutesOfDay(lastEndTime);
                         insertMinuteBuffer(linearLayout, buffer);
                     }
 

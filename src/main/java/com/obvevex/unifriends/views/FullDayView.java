@@ -179,7 +179,7 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 	            if(lastEndTime <= temp) 
 	            {
 	            	if(lastEndTime != temp)
-	            		insertMinuteBuffer(linearLayout, Util.minutesOfDay(Integer.parseInt( time.getStartTime())) - Util.minutesOfDay(lastEndTime));
+	            		insertMinuteBuffer(linearLayout, Util.minutesOfDay(temp) - Util.minutesOfDay(lastEndTime));
 	            	
 	            	lastDrawn = drawFromTimeSlotData(time, linearLayout, i);
 	            	lastEndTime = Integer.parseInt(time.getEndTime());
