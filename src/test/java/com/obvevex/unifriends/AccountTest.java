@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -89,14 +90,16 @@ public class AccountTest {
     }
 
     @Test
-    public void passwordLoginHashesWithTheServersSalt() {
+    public void passwordLoginHashesWithTheServersSalt() throws Exception {
         String user = "pw" + run;
         Intent start = new Intent(app, LoginView.class);
         LoginView view = Robolectric.buildActivity(LoginView.class, start).setup().get();
         ((EditText) view.findViewById(R.id.loginTextFieldID)).setText(user);
         ((EditText) view.findViewById(R.id.passwordTextFieldID)).setText("secret");
         view.findViewById(R.id.loginwithpassbuttonID).performClick();
-        assertTrue(view.isFinishing());
+        // the click does not wait on the server
+        assertFalse(view.isFinishing());
+        waitFor(view::isFinishing);
         assertEquals(1, shadowOf(view).getResultCode());
         Intent result = shadowOf(view).getResultIntent();
         String salt = result.getStringExtra("salt");
@@ -105,6 +108,17 @@ public class AccountTest {
         assertEquals(user, result.getStringExtra("userName"));
         assertEquals(Security.hashPassword(new Password("secret"), salt).getEncryptedPassword(),
                 result.getStringExtra("password"));
+
+        // a failed salt request is shown, not hashed with
+        try (AppHarness.Capture down = new AppHarness.Capture(
+                "HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")) {
+            Util.SERVER_URL = down.url();
+            LoginView failed = Robolectric.buildActivity(LoginView.class).setup().get();
+            failed.findViewById(R.id.loginwithpassbuttonID).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertFalse(failed.isFinishing());
+        }
     }
 
     @Test
@@ -160,7 +174,10 @@ public class AccountTest {
         try (AppHarness.Capture server = new AppHarness.Capture(
                 "HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nOK")) {
             Util.SERVER_URL = server.url();
+            server.hold = 1000;
             deliver(registration("registration_id", "reg-42"));
+            // the receiver does not wait on the network
+            assertFalse(server.answered);
             waitFor(() -> server.request != null);
             String request = server.request.toLowerCase();
             assertTrue(request.startsWith("post /postpart "));

@@ -236,18 +236,23 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** A plain HTTP listener on localhost for one request: keeps its head and answers as told. */
+    /** A plain HTTP listener on localhost for one request: keeps its head and answers as told,
+     * hold milliseconds after it. */
     public static final class Capture implements AutoCloseable {
         private final ServerSocket socket = new ServerSocket(0);
         public volatile String request;
+        public volatile long hold;
+        public volatile boolean answered;
 
         public Capture(String response) throws IOException {
             Thread t = new Thread(() -> {
                 try (Socket s = socket.accept()) {
                     byte[] b = new byte[8192];
                     request = new String(b, 0, s.getInputStream().read(b), StandardCharsets.ISO_8859_1);
+                    Thread.sleep(hold);
+                    answered = true;
                     s.getOutputStream().write(response.getBytes(StandardCharsets.ISO_8859_1));
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     // closed without a request
                 }
             });

@@ -3,18 +3,21 @@ package com.obvevex.unifriends;
 import static com.obvevex.unifriends.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
 
 import com.obvevex.unifriends.authentication.AuthenticationGoogleLoginView;
+import com.obvevex.unifriends.authentication.GetAuthTokenCallback;
 import com.obvevex.unifriends.communication.AsyncPost;
 import com.obvevex.unifriends.communication.PostClass;
 import com.obvevex.unifriends.utility.Util;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -102,6 +106,36 @@ public class LoginTest {
         assertNull(AccountManager.get(app).peekAuthToken(new Account("bob@uni.example", "com.google"), "ah"));
         assertNull(Util.loginCookie);
         assertFalse(GoogleLoginView.view.isFinishing());
+        // the fresh token cannot be had either: the login view hears of it
+        waitFor(() -> "Login Failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void freshTokenRefusedTooIsNotRetried() throws Exception {
+        AccountManager am = AccountManager.get(app);
+        Account account = new Account("erin@uni.example", "com.google");
+        shadowOf(am).addAccount(account);
+        am.setAuthToken(account, "ah", "refused-again");
+        Robolectric.buildActivity(GoogleLoginView.class).setup();
+        AuthenticationGoogleLoginView pick = Robolectric.buildActivity(AuthenticationGoogleLoginView.class).setup().get();
+        // the request that a first refusal makes
+        am.getAuthToken(account, "ah", true, new GetAuthTokenCallback(pick, account, false), null);
+        waitFor(pick::isFinishing);
+        assertEquals("refused-again", am.peekAuthToken(account, "ah"));
+    }
+
+    @Test
+    public void accountPromptShowsOnceAndLoginGoesOnWhenApproved() throws Exception {
+        shadowOf(AccountManager.get(app)).addAuthenticator("com.google");
+        AuthenticationGoogleLoginView pick = pickAccount("dave@uni.example", null);
+        AppHarness.idle();
+        Intent prompt = shadowOf(pick).getNextStartedActivityForResult().intent;
+        // the one started before it is the account list itself, not a second prompt
+        assertNotNull(shadowOf(pick).getNextStartedActivityForResult().intent.getComponent());
+        AccountManager.get(app).setAuthToken(new Account("dave@uni.example", "com.google"), "ah", "dave@uni.example");
+        shadowOf(pick).receiveResult(prompt, Activity.RESULT_OK, null);
+        waitFor(() -> GoogleLoginView.view.isFinishing());
+        assertTrue(Util.loginCookie.startsWith("SACSID="));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obvevex.unifriends.authentication;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import com.obvevex.unifriends.views.GoogleLoginView;
 public class AuthenticationGoogleLoginView extends ListActivity {
 
 	private Account[] accounts;
+	// the account whose token is asked for
+	private Account picked;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +38,22 @@ public class AuthenticationGoogleLoginView extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Account account = accounts[position];
+		picked = account;
 		Util.storeEmail(account.name, this);
 		GoogleLoginView.view.startDialog();
 		AccountManager.get(this).getAuthToken(account, "ah", true,
 				new GetAuthTokenCallback(this, account, true), null);
+	}
+
+	// The account's prompt (GetAuthTokenCallback) has closed: once approved, ask for the token again
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			AccountManager.get(this).getAuthToken(picked, "ah", true,
+					new GetAuthTokenCallback(this, picked, true), null);
+		} else {
+			postExecuted(false);
+		}
 	}
 
 	public void postExecuted(Boolean result) {

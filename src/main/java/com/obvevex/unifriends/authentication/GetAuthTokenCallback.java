@@ -40,19 +40,20 @@ public class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
             Bundle bundle = result.getResult();
             Intent intent = (Intent) bundle.get(AccountManager.KEY_INTENT);
             if (intent != null) {
-                // User input required
-                Util.mainContext.startActivity(intent);
-                final AccountManager manager = AccountManager.get(Util.mainContext.getApplicationContext());
-                manager.getAuthToken(account, "ah", true, new GetAuthTokenCallback(ourLogin, account, true), null);
+                // User input required; the token is asked for again once the user has answered
+                ourLogin.startActivityForResult(intent, 0);
             } else {
                 onGetAuthToken(bundle);
             }
         } catch (OperationCanceledException e) {
             e.printStackTrace();
+            ourLogin.postExecuted(false);
         } catch (AuthenticatorException e) {
             e.printStackTrace();
+            ourLogin.postExecuted(false);
         } catch (IOException e) {
             e.printStackTrace();
+            ourLogin.postExecuted(false);
         }
     }
 
@@ -75,7 +76,8 @@ public class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
                 HttpURLConnection httpClientConnection = (HttpURLConnection) http_get.openConnection();
                 Log.i("OBVEVEX", "The reponse code is " + httpClientConnection.getResponseCode());
 
-                if (httpClientConnection.getResponseCode() == 500) {
+                // A second refusal falls through: getInputStream throws on the 500 and the login fails
+                if (httpClientConnection.getResponseCode() == 500 && firstLevel) {
                     Log.i("OBVEVEX", "Invalid token!, Should only be here once ever");
                     AccountManager manager = AccountManager.get(Util.mainContext);
                     manager.invalidateAuthToken("com.google", args[0]);
@@ -84,7 +86,7 @@ public class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
                     return false;
                 }
 
-                httpClientConnection.getInputStream();
+                httpClientConnection.getInputStream().close();
                 // Get the cookie
                 if (httpClientConnection.getResponseCode() != 302) { // fail
                     return false;

@@ -110,6 +110,7 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 			}
 
 			if (responseString.toString().startsWith("NOTLOGGEDIN")) {
+				reader.close();
 				return "Error: You're not getting logged in";
 			} else {
 				reader.close();
@@ -214,6 +215,7 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 			}
 			if(responseString.toString().startsWith("NOTLOGGEDIN")){
 				Log.i("Communication", "I am not logged in");
+				reader.close();
 				return "Error: Tell sam that you're not getting logged in";
 			}
 			else{

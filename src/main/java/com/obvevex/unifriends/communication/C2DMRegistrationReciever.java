@@ -36,7 +36,7 @@ public class C2DMRegistrationReciever extends BroadcastReceiver {
 
 	}
 
-	private void handleRegistration(Context context, Intent intent) {
+	private void handleRegistration(Context context, final Intent intent) {
 		
 		String registrationId = intent.getStringExtra("registration_id");
 		if (intent.getStringExtra("error") != null) {
@@ -50,8 +50,13 @@ public class C2DMRegistrationReciever extends BroadcastReceiver {
 			Log.d("REGISTRATION","Registration successful");
 			Log.d("REGISTRATION","Registration ID: " + intent.getStringExtra("registration_id"));
 			Util.RegistrationID = intent.getStringExtra("registration_id");
-			// Send the registration ID to the app's server together with the device's ANDROID_ID.
-			SendRegistrationToServer("deviceID", intent.getStringExtra("registration_id"));
+			// Send the registration ID to the app's server together with the device's ANDROID_ID,
+			// off the main thread that onReceive runs on.
+			new Thread() {
+				public void run() {
+					SendRegistrationToServer("deviceID", intent.getStringExtra("registration_id"));
+				}
+			}.start();
 		}
 
 	}
@@ -77,8 +82,10 @@ public class C2DMRegistrationReciever extends BroadcastReceiver {
 			while ((line = rd.readLine()) != null) {
 			  Log.e("REGISTRATION",line);
 			}
+			rd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 	}
 }

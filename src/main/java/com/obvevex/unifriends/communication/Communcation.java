@@ -15,7 +15,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HTTP;
 
 @Deprecated
@@ -27,7 +26,7 @@ public class Communcation {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		ResponseHandler<String> responseHander = new BasicResponseHandler();
 		HttpPost postMethod= null;		
-		String response = "null";
+		String response = "Error: malformed URL";
 
 		try {
 			postMethod = new HttpPost(new URI(Util.SERVER_URL + "/postPart"));
@@ -41,9 +40,8 @@ public class Communcation {
 		if (data != null) {
 			try {
 
-				StringEntity se = new StringEntity(data.toString());
-				se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
-				"text/plain; charset=utf-8"));
+				StringEntity se = new StringEntity(data.toString(), HTTP.UTF_8);
+				se.setContentType("text/plain; charset=utf-8");
 				postMethod.setEntity(se);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -63,13 +61,14 @@ public class Communcation {
 		try {
 			response = httpClient.execute(postMethod, responseHander);
 		} catch (ClientProtocolException e) {
-			response = "client error - Commication.java";
+			response = "Error: client error - Commication.java";
 			e.printStackTrace();
 		} catch (IOException e) {
-			response = "IOException COMMUNCATION.java getting response";
+			response = "Error: IOException COMMUNCATION.java getting response";
 			e.printStackTrace();
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		Log.d("Communcation",response);
 		return response;
 	}

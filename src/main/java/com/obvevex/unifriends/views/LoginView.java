@@ -2,6 +2,7 @@ package com.obvevex.unifriends.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import com.obvevex.unifriends.Password;
 import com.obvevex.unifriends.R;
 import com.obvevex.unifriends.Security;
 import com.obvevex.unifriends.communication.Communcation;
+import com.obvevex.unifriends.utility.Util;
 
 public class LoginView extends Activity implements View.OnClickListener {
 
@@ -33,20 +35,33 @@ public class LoginView extends Activity implements View.OnClickListener {
 		switch(v.getId())
 		{
 			case R.id.loginwithpassbuttonID:
-				LoginReturn();
+				// The salt is fetched off the main thread, which may not use the network
+				new AsyncTask<String, Void, String>() {
+					@Override
+					protected String doInBackground(String... userName) {
+						return Communcation.postToServer(null, "requestSalt", new String[][]{{"userName",userName[0]}});
+					}
+
+					@Override
+					protected void onPostExecute(String tempsalt) {
+						if (tempsalt.startsWith("Error"))
+							Util.gsonErrorMessage(LoginView.this, tempsalt);
+						else
+							LoginReturn(tempsalt);
+					}
+				}.execute(user.getText().toString());
 				break;
 		}
 		
 	}
 
 	/**
-	 * Fetches the salt for the typed user name from the server, hashes the typed password with it
-	 * and returns name, hash and salt under result code 1.
+	 * Hashes the typed password with the salt the server gave for the typed user name and returns
+	 * name, hash and salt under result code 1.
 	 */
-	private void LoginReturn() {
+	private void LoginReturn(String tempsalt) {
 	
 		Intent resultIntent = new Intent();
-		String tempsalt = Communcation.postToServer(null, "requestSalt", new String[][]{{"userName",user.getText().toString()}});
 		Password finalPass = null;
 		finalPass = new Password("tw");
 		Password p = Security.hashPassword(new Password(pass.getText().toString()), tempsalt);
