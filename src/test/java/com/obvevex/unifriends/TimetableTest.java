@@ -337,15 +337,14 @@ public class TimetableTest {
         assertEquals(Arrays.asList("1300-1400 Art"), classesOn("Wednesday"));
         assertTrue(db.doesClassNameExist("Art"));
 
-        // A day that comes back as null fails half way; ending the transaction then restores the
-        // slots it had already deleted.
+        // A day that comes back as null fails half way; the transaction still ends and restores
+        // the slots it had already deleted.
         ServerTimeTable broken = new com.google.gson.Gson().fromJson(
                 "{\"monday\":[\"0800;0900;Chem\"],\"tuesday\":null}", ServerTimeTable.class);
         try {
             db.insertWholeTimeTable(broken);
             throw new AssertionError("a null day was accepted");
         } catch (NullPointerException expected) {
-            db.getWritableDatabase().endTransaction();
         }
         assertEquals(Arrays.asList("0900-1000 Maths"), classesOn("Monday"));
         assertEquals(Arrays.asList("1300-1400 Art"), classesOn("Wednesday"));

@@ -16,6 +16,12 @@ public class TimePickerFragment extends DialogFragment {
     private TimePickerDialog.OnTimeSetListener callBack;
 
     /**
+     * Used by the system to re-create the fragment, as after a rotation
+     */
+    public TimePickerFragment() {
+    }
+
+    /**
      * Used to create a time picker fragment
      *
      * @param startH   Starting hour

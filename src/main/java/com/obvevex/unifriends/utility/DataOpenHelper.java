@@ -93,9 +93,9 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         };
         db.query(DATABASE_TABLE_NAME, TIMETABLESProjection, null,
                 null,
-                null, null, null);
+                null, null, null).close();
         db.query(CLASS_DATABASE_NAME, CLASSTABLE, null, null, null,
-                null, null);
+                null, null).close();
 
         // Every upgrade, whatever the old version, drops and recreates both tables empty.
         db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_NAME);
@@ -114,6 +114,7 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         c.moveToFirst();
         for (int i = 0; i < c.getCount(); i++) {
             if (c.getString(1).toLowerCase().equals(className.toLowerCase())) {
+                c.close();
                 return;
             }
             c.moveToNext();
@@ -136,6 +137,7 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         c.moveToFirst();
         for (int i = 0; i < c.getCount(); i++) {
             if (c.getString(1).toLowerCase().equals(className.toLowerCase())) {
+                c.close();
                 return;
             }
             c.moveToNext();
@@ -219,7 +221,9 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         c.moveToFirst();
         db.close();
         // Returns an empty string when no class has that id.
-        return c.getCount() == 0 ? "" : c.getString(0);
+        final String name = c.getCount() == 0 ? "" : c.getString(0);
+        c.close();
+        return name;
     }
 
     public Cursor LoadClassNames() {
@@ -303,7 +307,9 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         }, null, null, null);
         c.moveToFirst();
         // Index 1 is CLASSCOLOR, per the projection.
-        return c.getCount() == 0 ? Color.BLACK : c.getInt(1);
+        final int color = c.getCount() == 0 ? Color.BLACK : c.getInt(1);
+        c.close();
+        return color;
     }
 
     public int getColorOfClass(final int classID) {
@@ -313,7 +319,9 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         }, CLASSID
                 + "='" + classID + "'", null, null, null, null);
         c.moveToFirst();
-        return c.getCount() == 0 ? Color.BLACK : c.getInt(1);
+        final int color = c.getCount() == 0 ? Color.BLACK : c.getInt(1);
+        c.close();
+        return color;
     }
 
     public Cursor LoadTimeSlotByDay(final String queryDay) {
@@ -444,14 +452,15 @@ public class DataOpenHelper extends SQLiteOpenHelper {
                 }
             }
 
-            // If the JsonSyntaxException below is caught, this is skipped, and endTransaction
-            // rolls everything back.
+            // If an exception comes first, this is skipped, and endTransaction rolls everything
+            // back.
             db.setTransactionSuccessful();
         } catch (final JsonSyntaxException e) {
 
             e.printStackTrace();
+        } finally {
+            db.endTransaction();
         }
-        db.endTransaction();
     }
 
     /**
@@ -503,7 +512,9 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         }, CLASSNAME + "=?", new String[] {
                 newName
         }, null, null, null);
-        return c.getCount() > 0;
+        final boolean exists = c.getCount() > 0;
+        c.close();
+        return exists;
     }
 
     /**
@@ -532,7 +543,9 @@ public class DataOpenHelper extends SQLiteOpenHelper {
             db.close();
         } else {
             Log.e("OBVEVEX", "No classes with that id " + id);
+            db.close();
         }
+        c.close();
 
     }
 

@@ -531,7 +531,9 @@ public class Util {
             Gson g = new Gson();
             // Only the first line is read; storeTimeTables writes the whole array as one line. The
             // result is null when the file is missing, unreadable or not valid JSON.
-            return g.fromJson(r.readLine(), TimeSettingsLocationBundle[].class);
+            String line = r.readLine();
+            r.close();
+            return g.fromJson(line, TimeSettingsLocationBundle[].class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (JsonSyntaxException e) {
@@ -554,6 +556,7 @@ public class Util {
             BufferedReader r = new BufferedReader(in);
             temp = g.fromJson(r.readLine(),
                     TimeSettingsLocationBundle[].class);
+            r.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();

@@ -53,6 +53,12 @@ public class EditClassView extends SherlockListActivity implements View.OnClickL
 	
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		editClassCursor.close();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())

@@ -81,8 +81,10 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
         Cursor c = db.LoadTimeSlotByDay(days[position]);
         if(!classTime)
 		    setupListDay(ctx, c);
-		else
+		else {
+			c.close();
 			setupClassicDay(dayView);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -207,6 +209,7 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
                 drawTime(j,sideLayout,STANDARD_HOUR_GAP);
             }
         }
+        c.close();
 	}
 
 	/**
@@ -316,6 +319,7 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 		if(!classTime) {
 		 Cursor c= db.LoadTimeSlotByDay(days[position]);
 		 CursorAdapter adapter = new TimeSlotAdapter(ctx, c,false, list);
+		 ((CursorAdapter) list.getAdapter()).getCursor().close();
 		 list.setAdapter(adapter);
         }
 		else

@@ -67,7 +67,7 @@ public class TimeTableTabView extends SherlockFragmentActivity implements MenuIt
 		// 70 is a multiple of 7, so page 70 + day shows the same weekday that focusedPage % 7 maps
 		// back to; Wednesday gives day 2, page 72, and 72 % 7 = 2.
 		myPager.setCurrentItem(day + 70);
-		focusedPage = day;
+		focusedPage = day + 70;
 
 		// add ads
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -244,11 +244,11 @@ public class TimeTableTabView extends SherlockFragmentActivity implements MenuIt
 	public void requeryCurrentPage() {
 		// The pages on either side of the focused one are refreshed too, since a ViewPager keeps
 		// its neighbouring pages built. At positions 0 and 100 only the page toward the middle is
-		// looked up.
+		// refreshed.
 		if (focusedPage == 0) {
-			adap.findViewForPosition(1);
+			adap.findViewForPosition(1).requery();
 		} else if (focusedPage == 100) {
-			adap.findViewForPosition(99);
+			adap.findViewForPosition(99).requery();
 		} else {
 			adap.findViewForPosition(focusedPage - 1).requery();
 			adap.findViewForPosition(focusedPage + 1).requery();
