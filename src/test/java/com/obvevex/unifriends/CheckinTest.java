@@ -126,6 +126,14 @@ public class CheckinTest {
         Util.addHiddenLocation(app, idOf(view, "Lab"));
         assertEquals(Arrays.asList("Library", "Cafe"), search(view, base, 0.15));
 
+        // a refresh whose reply cannot be read (the login has lapsed) keeps the rows a tap reads
+        Util.loginCookie = "SACSID=lapsed; expires=Fri, 01-Jan-2100 10:00:00 GMT; path=/";
+        Util.saveLoginCookie(app);
+        pull(view.findViewById(R.id.checkinList));
+        fix(base, 0.15);
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .startsWith("Connection error"));
+        login(me);
         ((EditText) view.findViewById(R.id.search_box)).setText("ca");
         idle();
         assertEquals(Arrays.asList("Cafe"), names(list(view).getAdapter()));

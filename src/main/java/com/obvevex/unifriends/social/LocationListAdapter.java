@@ -117,7 +117,7 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
     void deleteIndex(final int pos) {
         final CompactLocation[] temp = new CompactLocation[values.size() - 1];
         int count = 0;
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < values.size(); i++) {
             if (i != pos) {
                 temp[count] = values.get(i);
                 count++;

@@ -80,9 +80,11 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
                     // parsed as a JSON array of CompactLocation.
                     if (!response.equals("noLocations")) {
                         try {
-                            adap = null;
                             Gson g = new Gson();
                             storedLocations = g.fromJson(response, CompactLocation[].class);
+                            // Cleared only once the reply parses: on an error the rows shown, and
+                            // the adapter a tap reads, stay as they were.
+                            adap = null;
                             // The order matters. Sort by distance from the user first, then drop
                             // rows at doTrig 0.25 or beyond, then drop hidden ones. Both culls
                             // keep the order, so the list stays nearest-first.
@@ -170,6 +172,13 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
         checkinList.setRefreshing(true);
         updateNew();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix that has not come yet is no longer wanted.
+        locManager.removeUpdates(locListener);
     }
 
     public void updateNew() {
