@@ -48,7 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +158,13 @@ public class FriendsTest {
         post("deleteFriend", null, "friendID", me);
         login(me);
         PullToRefreshListView ptr = (PullToRefreshListView) view.findViewById(R.id.friendViewList);
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
         AppHarness.pull(ptr);
+        worker.runAll();
+        // until the reload is shown, a tap reads the settings of the row tapped
+        tapRow(view, 0);
+        assertTrue(Arrays.asList(dialogItems()).contains("View TimeTable"));
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(carol, text(row(list, 1), R.id.newfriendviewName));
     }
@@ -354,12 +362,15 @@ public class FriendsTest {
         }
         Util.setNickName(app, bob, "Bobby");
         assertEquals("Bobby", text(adapter.getView(1, null, parent), R.id.newfriendviewName));
+        // a row built again is not kept twice
+        assertEquals(rows.length, adapter.views.size());
     }
 
     @Test
     public void friendSlotRowsPadShortEntries() {
         FriendTimeSlotAdapter adapter = new FriendTimeSlotAdapter(app, R.layout.timeslotlayout_new,
-                new ArrayList<String>(Arrays.asList("0900;1000", ";;;;;", "1100;1200;Art;easel;Studio")));
+                new ArrayList<String>(Arrays.asList("0900;1000", ";;;;;", "1100;1200;Art;easel;Studio",
+                        "1300;1400;Chem;goggles; gloves;Lab 2")));
         LinearLayout parent = new LinearLayout(app);
         View shortRow = adapter.getView(0, null, parent);
         assertEquals("0900 - 1000", text(shortRow, R.id.newtimeslot_time));
@@ -369,6 +380,8 @@ public class FriendsTest {
         assertEquals("Art", text(full, R.id.newtimeslot_class));
         assertEquals("easel", text(full, R.id.newtimeslot_comment));
         assertEquals("Studio", text(full, R.id.newtimeslot_location));
+        // a comment holding a semicolon makes a sixth field, which is left out
+        assertEquals("Chem", text(adapter.getView(3, null, parent), R.id.newtimeslot_class));
     }
 
     @Test

@@ -168,8 +168,10 @@ public class FriendListAdapter extends ArrayAdapter<FriendLocation> {
         //We want to only be able to view someones timetable if they sent it.
 
         rowView.setTag(values[position].getUserName()+";"+canViewTimetable);
-        // The list grows on every call, including repeat calls for the same position.
-        views.add(rowView);
+        // One row per position: a row built again replaces the one kept for its position.
+        while (views.size() <= position)
+            views.add(null);
+        views.set(position, rowView);
         return rowView;
     }
 
@@ -185,7 +187,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendLocation> {
 
     @Override
     public void remove(FriendLocation object) {
-        super.remove(object);
         Log.d("OBVEVEX", "Remove at: " + getPosition(object));
+        super.remove(object);
     }
 }

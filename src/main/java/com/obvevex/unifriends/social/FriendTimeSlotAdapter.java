@@ -35,11 +35,10 @@ public class FriendTimeSlotAdapter extends ArrayAdapter<String> {
         String []thisData = data.get(position).split(";");
         // Short entries are padded to five fields with empty strings, e.g. "900;1000" shows a
         // blank class, comment and location. split drops trailing empties, so ";;;;;" yields no
-        // fields and every text is blank. More than five fields throws
-        // ArrayIndexOutOfBoundsException.
+        // fields and every text is blank. Fields past the fifth are ignored.
         String []temp = new String[5];
         //Loop it once and make it have a len of 5
-        for(int i = 0;i<thisData.length;i++){
+        for(int i = 0;i<thisData.length && i<5;i++){
             temp[i] = thisData[i];
         }
         for(int i = thisData.length;i<5;i++){

@@ -60,6 +60,7 @@ public class FriendTimeTableView extends SherlockActivity {
 				// as ServerTimeTable JSON.
 				if (response.equals("noTimeTable")) {
 					// TODO add toast that says friend doesn't have a timetable
+					diag.dismiss();
 					itself.finish();
 				} else {
 					try {

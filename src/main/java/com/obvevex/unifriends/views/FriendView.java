@@ -390,6 +390,7 @@ public class FriendView extends SherlockActivity implements
 				friendList.getRefreshableView().setAdapter(null);
 				friendList.getRefreshableView().setAdapter(result);
 				adapter = result;
+				responseLocation = result.values;
 				// The click listener is attached only after real data loads, so the placeholder
 				// row never reaches onItemClick's responseLocation lookup.
 				friendList.getRefreshableView().setOnItemClickListener(itself);
@@ -417,12 +418,12 @@ public class FriendView extends SherlockActivity implements
 			try {
 				Gson g = new Gson();
 				if (!resp.equals("NOFRIENDS")) {
-					// Written on the worker thread and read later in onItemClick to pick the row's
-					// settings.
-					responseLocation = g.fromJson(resp,
+					// Kept for onItemClick, which picks the row's settings from it, only once
+					// onPostExecute shows these rows.
+					FriendLocation[] friends = g.fromJson(resp,
 							FriendLocation[].class);
 					adapter = new FriendListAdapter(itself,
-							ctx, responseLocation);
+							ctx, friends);
 				} else {
 					adapter = null;
 				}
