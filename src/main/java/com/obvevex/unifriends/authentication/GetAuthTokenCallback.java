@@ -18,8 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.apache.http.client.ClientProtocolException;
 
 public class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
@@ -66,7 +64,6 @@ public class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
 
         protected Boolean doInBackground(final String... args) {
             Log.i("OBVEVEX", "Attempting to get cookie");
-            HttpsURLConnection httpClient = Util.httpClient;
             try {
                 // Don't follow redirects	
                 HttpURLConnection.setFollowRedirects(false);

@@ -99,7 +99,6 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 
 
 			response = httpClient.getInputStream();
-			String contentEncoding = httpClient.getHeaderField("Content-Type");
 			StringBuilder responseString = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response, charset));
@@ -154,15 +153,12 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 		}
 
 		InputStream response = null;
-		HttpsURLConnection httpClient = null;
 
 		try {
 			int lengthD = 3;
 			if(data!=null) {
 				lengthD = data.length();
 			}
-
-			httpClient = Util.httpClient;
 
 			HttpsURLConnection client = (HttpsURLConnection) target.openConnection();					
 
@@ -205,7 +201,6 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 			client.getResponseCode();
 
 			response = client.getInputStream();
-			String contentEncoding = client.getHeaderField("Content-Type");
 			StringBuilder responseString = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response, charset));
 			String tempResponse = reader.readLine();

@@ -11,11 +11,8 @@ import com.obvevex.unifriends.utility.Util;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -68,7 +65,6 @@ public class C2DMRegistrationReciever extends BroadcastReceiver {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(Util.SERVER_URL + "/postPart");
 		try {
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			Log.d("REGISTRATION","AndroidID: android_id");
 			post.setHeader("type", "registerDevice");
 			post.setHeader("deviceid", Settings.Secure.getString(

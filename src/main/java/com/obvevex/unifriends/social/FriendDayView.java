@@ -18,7 +18,6 @@ import com.obvevex.unifriends.utility.Util;
 import com.obvevex.unifriends.views.FriendTimeTableView;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * One day of a friend's timetable. It is shown either as a plain list or, in classic mode, as
@@ -168,8 +167,6 @@ public class FriendDayView extends LinearLayout {
                     if (lastDrawn != null) {
                         lastDrawn = drawFromTimeSlotData(time, linearLayout, index);
                         lastEndTime = Integer.parseInt(time.getEndTime());
-                        int lastStart = (int)Math.floor(Integer.parseInt(time.getStartTime()) / 100);
-
                     }
                 }
 
@@ -231,14 +228,14 @@ public class FriendDayView extends LinearLayout {
         // of an hour. For 900 to 1030: size 90, hourInt 1, minuteInt 30*1.6666666 gives 50, so
         // minutes is 1.5 and the height is (int)(90*1.5) = 135.
         size = (Util.minutesOfDay(endTime) - Util.minutesOfDay(startTime));
-        minutes = (float) ((size / 100.0f) - SIZE_OFFSET);
+        minutes = (size / 100.0f) - SIZE_OFFSET;
         //Whole hours of the slot
         hourInt = size / 60;
         minuteInt = size % 60;
 
         //Because 60mins is an hour we need to multiply by 1.6666666666667
         minuteInt *= 1.6666666f;
-        minutes = (float) (hourInt + (minuteInt / 100.0f));
+        minutes = hourInt + (minuteInt / 100.0f);
 
 
         int newSize = (int)(STANDARD_HOUR_GAP*minutes);
@@ -246,10 +243,7 @@ public class FriendDayView extends LinearLayout {
         timeslotView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, newSize));
         //END SIZE
 
-        Random rand = new Random();
-        String[] cols = {"#33B5E5", "#AA66CC", "#99CC00", "#FFBB33", "#FF4444"};
-        Color temp = new Color();
-        timeslotView.setBackgroundColor(temp.argb(30, 135, 206, 250));
+        timeslotView.setBackgroundColor(Color.argb(30, 135, 206, 250));
 
         timeslotView.setTag(time.getTimeSlotID());
         return timeslotView;

@@ -56,7 +56,6 @@ public class FriendListAdapter extends ArrayAdapter<FriendLocation> {
         if (settings != null) {
             // Without settings, the timetable stays unviewable.
             canViewTimetable = settings.canDownloadFull;
-            boolean displayClasses = settings.displayClasses;
         }
 
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -89,16 +89,12 @@ public class FriendRequestAdapter extends ArrayAdapter<ServerStringValuePair> {
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View view = (View) v.getParent().getParent();
-                TextView textView = (TextView) view.findViewById(R.id.friendRequestListItemTextID);
                 act.addFriend(accept.getTag() + "");
             }
         });
         deny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View view = (View) v.getParent().getParent();
-
                 act.denyFriend(deny.getTag() + "");
             }
         });

@@ -42,7 +42,7 @@ public class TimeSlotAdapter extends CursorAdapter
 	        locationView.setText("" + cursor.getString(cursor.getColumnIndex("Location")));	
 	        
 	        // left color bar
-	        View v = (View) view.findViewById(R.id.imageView1);
+	        View v = view.findViewById(R.id.imageView1);
 	        // The bar colour comes from the same class name shown above.
 	        v.setBackgroundColor( Util.getClassColor(cursor.getString(cursor.getColumnIndex("Class"))) );
 	        

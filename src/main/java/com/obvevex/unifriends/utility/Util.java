@@ -548,7 +548,6 @@ public class Util {
     public static void storeTimeTables(Context ctx,
             TimeSettingsLocationBundle[] times) {
         Gson g = new Gson();
-        StringBuilder fromFIle = new StringBuilder();
         TimeSettingsLocationBundle[] temp = null;
         try {
             FileInputStream file = ctx.openFileInput(TIME_FILE);

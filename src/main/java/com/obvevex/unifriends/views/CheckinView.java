@@ -96,8 +96,8 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
                             adap = new LocationListAdapter(ctx, new ArrayList<CompactLocation>(Arrays
                                     .asList(storedLocations)));
 
-                            ((ListView) checkinList.getRefreshableView()).setAdapter(adap);
-                            ((ListView) checkinList.getRefreshableView()).setOnItemClickListener(itself);
+                            checkinList.getRefreshableView().setAdapter(adap);
+                            checkinList.getRefreshableView().setOnItemClickListener(itself);
                             checkinList.onRefreshComplete();
                         } catch (JsonSyntaxException e) {
                             Util.gsonErrorMessage(ctx, response);
@@ -397,8 +397,6 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
      */
     private ServerLocation makeServerLocation(final String val, Location location) {
         ServerLocation l = new ServerLocation();
-        double lat = location.getLatitude();
-        double lon = location.getLongitude();
         int latD = (int) (location.getLatitude() * 10);
         int lonD = (int) (location.getLongitude() * 10);
         double latSmall = location.getLatitude() * 10 - latD;

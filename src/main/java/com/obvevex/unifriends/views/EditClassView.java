@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -99,7 +98,6 @@ public class EditClassView extends SherlockListActivity implements View.OnClickL
 		    final TextView text = (TextView)dialogView.findViewById(R.id.newaddclassdialogname); 
 			oldText = help.getClassNameFromId(id);
 			text.setText(oldText);
-			final EditText input = (EditText)dialogView.findViewById(R.id.newaddclassdialogname);
 			alert.setView(dialogView);
 			
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener() 

@@ -21,8 +21,6 @@ import com.obvevex.unifriends.utility.DataOpenHelper;
 import com.obvevex.unifriends.utility.TimeSlotAdapter;
 import com.obvevex.unifriends.utility.Util;
 
-import java.util.Random;
-
 import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
 
@@ -191,7 +189,6 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 	            	// An overlapping slot is stacked below the previous one, not beside it.
 	            	lastDrawn = drawFromTimeSlotData(time, linearLayout, i);
 	            	lastEndTime = Integer.parseInt(time.getEndTime());
-	            	int tempHour = (int)Math.floor(Integer.parseInt(time.getStartTime()) / 100);
 	            }
 	            i++;
         	} while(c.moveToNext());
@@ -277,13 +274,12 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
     	timeslotView.setOnLongClickListener(this);
 
     	//Resize
-    	int startTime = Integer.parseInt(time.getStartTime());;
+    	int startTime = Integer.parseInt(time.getStartTime());
     	int endTime = Integer.parseInt(time.getEndTime());
     	Log.d("Sizes", "Size was bigger than 100: " + (endTime - startTime));
 
 
     	int temp = (Util.minutesOfDay(endTime) - Util.minutesOfDay(startTime));
-    	float hoursFraction = temp / 100f;
 
     	int hours = temp / 60;
     	int minutes = temp % 60;
@@ -304,10 +300,6 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
     	timeslotView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,finalSize));
 
 
-    	Random rand = new Random();
-    	String[] colors = {"#33B5E5","#AA66CC","#99CC00","#FFBB33", "#FF4444"};
-
-    	Color col = new Color();
     	timeslotView.setBackgroundColor(Color.argb(30, 135, 206, 250));
 
     	timeslotView.setOnClickListener(this);

@@ -62,8 +62,6 @@ public class LoginView extends Activity implements View.OnClickListener {
 	private void LoginReturn(String tempsalt) {
 	
 		Intent resultIntent = new Intent();
-		Password finalPass = null;
-		finalPass = new Password("tw");
 		Password p = Security.hashPassword(new Password(pass.getText().toString()), tempsalt);
 		resultIntent.putExtra("userName", user.getText().toString());
 		resultIntent.putExtra("password", p.getEncryptedPassword());

@@ -16,6 +16,6 @@ public class SampleListFragment extends ListFragment {
 				android.R.layout.simple_list_item_1,
 				new String[] {"test","test2"});
 		
-		setListAdapter(titles);;
+		setListAdapter(titles);
 	}
 }
