@@ -137,8 +137,8 @@ public class FriendDayView extends LinearLayout {
                     }
 
                     //Draw difference
-                    int xyz = Math.abs(Util.minutesOfDay(lastEndTime) - Util.minutesOfDay(temp));
-                    drawTime(lastHr,sideLayout, (int)(STANDARD_HOUR_GAP + (xyz*MINUTE_SCALE)));
+                    int overlapMinutes = Math.abs(Util.minutesOfDay(lastEndTime) - Util.minutesOfDay(temp));
+                    drawTime(lastHr,sideLayout, (int)(STANDARD_HOUR_GAP + (overlapMinutes*MINUTE_SCALE)));
                     lastHr++;
 
                 } else if (Math.floor(temp / 100) > lastHr) {

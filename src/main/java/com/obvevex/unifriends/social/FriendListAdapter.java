@@ -64,27 +64,27 @@ public class FriendListAdapter extends ArrayAdapter<FriendLocation> {
         Typeface tf;
         tf = Typeface.createFromAsset(context.getAssets(), "robotomed.ttf");
 
-        temp = viewHolds[position];
-        if (temp == null) {
-            temp = new ViewHolder();
-            temp.user = (TextView) rowView.findViewById(R.id.newfriendviewName);
-            temp.location = (TextView) rowView.findViewById(R.id.newfriendviewChekin);
-            temp.available = (TextView) rowView.findViewById(R.id.newfriendviewAvail);
-            temp.sideBar = rowView.findViewById(R.id.friendViewSidebar);
-            temp.underBar = rowView.findViewById(R.id.newfriendviewunder);
+        holder = viewHolds[position];
+        if (holder == null) {
+            holder = new ViewHolder();
+            holder.user = (TextView) rowView.findViewById(R.id.newfriendviewName);
+            holder.location = (TextView) rowView.findViewById(R.id.newfriendviewChekin);
+            holder.available = (TextView) rowView.findViewById(R.id.newfriendviewAvail);
+            holder.sideBar = rowView.findViewById(R.id.friendViewSidebar);
+            holder.underBar = rowView.findViewById(R.id.newfriendviewunder);
         }
-        temp.user.setTypeface(tf);
+        holder.user.setTypeface(tf);
         // Name order: a local nickname first, then a placeholder for a null display name, then the
         // user name when the server reports none, else the display name.
         if (Util.hasNickName(context, values[position].getUserName()))
-            temp.user.setText(Util.getNickName(context, values[position].getUserName()));
+            holder.user.setText(Util.getNickName(context, values[position].getUserName()));
         else if (values[position].getDisplayname() == null)
-            temp.user.setText("Hasn't yet set a display name");
+            holder.user.setText("Hasn't yet set a display name");
         else if (values[position].getDisplayname().equals("No display name yet on server")) {
-            temp.user.setText(values[position].getUserName());
+            holder.user.setText(values[position].getUserName());
         } else
-            temp.user.setText(values[position].getDisplayname());
-        temp.user.setTextSize(16.5f);
+            holder.user.setText(values[position].getDisplayname());
+        holder.user.setTextSize(16.5f);
 
         //Set the checked
         String time = values[position].getTimeStamp();
@@ -125,43 +125,43 @@ public class FriendListAdapter extends ArrayAdapter<FriendLocation> {
                 e.printStackTrace();
             }
         }
-        temp.location.setText(tempLocation);
+        holder.location.setText(tempLocation);
 
-        temp.location.setTypeface(tf);
-        temp.location.setTextSize(15);
+        holder.location.setTypeface(tf);
+        holder.location.setTextSize(15);
 
-        temp.available.setTypeface(tf);
-        temp.available.setTextSize(15);
+        holder.available.setTypeface(tf);
+        holder.available.setTextSize(15);
 
         // The availability value must parse as an int or NumberFormatException is thrown. Zero
         // means available. Anything else shows time left, with the "Minutes" key checked before
         // the "-2" value.
-        int time2 = Integer.parseInt(values[position].isAvailable().getValue());
-        String temp2;
-        if (time2 != 0) {
-            temp.sideBar.setBackgroundColor(Color.parseColor("#AAAAAA"));
+        int timeLeft = Integer.parseInt(values[position].isAvailable().getValue());
+        String availableText;
+        if (timeLeft != 0) {
+            holder.sideBar.setBackgroundColor(Color.parseColor("#AAAAAA"));
 
             if (values[position].isAvailable().getKey().equals("Minutes"))
-                temp2 = "Minutes left " + values[position].isAvailable().getValue();
+                availableText = "Minutes left " + values[position].isAvailable().getValue();
             else if(values[position].isAvailable().getValue().equals("-2"))
-                temp2 = "No Timetable uploaded";
+                availableText = "No Timetable uploaded";
             else
-                temp2 = "Hour(s) left " + values[position].isAvailable().getValue();
+                availableText = "Hour(s) left " + values[position].isAvailable().getValue();
 
             // The class name is appended only when the friend's settings allow classes to be
             // shown.
             if (values[position].getSettings() != null && values[position].getSettings().displayClasses) {
-                temp2 += " at " + values[position].getClassName();
+                availableText += " at " + values[position].getClassName();
             }
-            temp.available.setText(temp2);
-            temp.sideBar.setBackgroundColor(Color.parseColor("#f6861f"));
+            holder.available.setText(availableText);
+            holder.sideBar.setBackgroundColor(Color.parseColor("#f6861f"));
         } else {
-            temp.available.setText("Available");
-            temp.sideBar.setBackgroundColor(Color.parseColor("#81AC6F"));
+            holder.available.setText("Available");
+            holder.sideBar.setBackgroundColor(Color.parseColor("#81AC6F"));
         }
 
         //Set the under bar
-        temp.underBar.setBackgroundColor(Color.GRAY);
+        holder.underBar.setBackgroundColor(Color.GRAY);
 
         rowView.setTag("Row pos: " + position);
         //We want to only be able to view someones timetable if they sent it.
@@ -174,7 +174,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendLocation> {
         return rowView;
     }
 
-    ViewHolder temp;
+    ViewHolder holder;
 
     public static class ViewHolder {
         public TextView user;

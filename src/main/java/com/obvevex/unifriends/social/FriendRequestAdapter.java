@@ -27,7 +27,7 @@ public class FriendRequestAdapter extends ArrayAdapter<ServerStringValuePair> {
     private int layoutID;
     private FriendRequestView act;
     private int width;
-    private float withInPx;
+    private float reservedWidthInPx;
 
     public FriendRequestAdapter(Context context, int layoutResourceID, ServerStringValuePair[] objects, FriendRequestView activity) {
         super(context, layoutResourceID, objects);
@@ -57,7 +57,7 @@ public class FriendRequestAdapter extends ArrayAdapter<ServerStringValuePair> {
 
         // Converts 115dp to pixels to keep that much room beside the text. On a 1080 px wide
         // screen at density 3 that is 345 px, leaving 735 px for the text.
-        withInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 115, context.getResources().getDisplayMetrics());
+        reservedWidthInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 115, context.getResources().getDisplayMetrics());
 
 
     }
@@ -73,7 +73,7 @@ public class FriendRequestAdapter extends ArrayAdapter<ServerStringValuePair> {
         TextView text = (TextView) rowView.findViewById(R.id.friendRequestListItemTextID);
         text.setText(values[position].getValue());
         text.setTextSize(15);
-        text.setWidth((int)(width-withInPx));
+        text.setWidth((int)(width-reservedWidthInPx));
         //Margins get in the way a bit of the display
         text.setPadding(0,0,0,0);
         ImageButton accept = (ImageButton) rowView.findViewById(R.id.friendRequestListItemAcceptID);

@@ -56,17 +56,17 @@ public class FriendTimeSlotAdapter extends ArrayAdapter<String> {
         String comment = thisData[3];
         String location = thisData[4];
 
-        TextView temp1 = (TextView) row.findViewById(R.id.newtimeslot_class);
-        temp1.setText(className);
+        TextView text = (TextView) row.findViewById(R.id.newtimeslot_class);
+        text.setText(className);
 
-        temp1 = (TextView) row.findViewById(R.id.newtimeslot_time);
-        temp1.setText(time);
+        text = (TextView) row.findViewById(R.id.newtimeslot_time);
+        text.setText(time);
 
-        temp1 = (TextView) row.findViewById(R.id.newtimeslot_location);
-        temp1.setText(location);
+        text = (TextView) row.findViewById(R.id.newtimeslot_location);
+        text.setText(location);
 
-        temp1 = (TextView) row.findViewById(R.id.newtimeslot_comment);
-        temp1.setText(comment);
+        text = (TextView) row.findViewById(R.id.newtimeslot_comment);
+        text.setText(comment);
 
         return row;
     }

@@ -48,13 +48,13 @@ public class UserTimeTablePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(final View collection, final int position) {
-        final int Modposition = position % 7;
+        final int day = position % 7;
         // The classic preference is read again for each page rather than taken from the field, so
         // a changed setting applies to pages created later.
-        final FullDayView v = new FullDayView(ctx, Modposition, parent, Util.getClassicPref(ctx));
+        final FullDayView v = new FullDayView(ctx, day, parent, Util.getClassicPref(ctx));
         // Keyed by weekday, so a newer page for the same weekday replaces the older entry.
         // findViewForPosition returns the view created most recently for that weekday.
-        views.put(Modposition, v);
+        views.put(day, v);
         // Pages go after the title strip: r7 lays children out in order, decor padding as it goes.
         ((ViewPager) collection).addView(v);
 

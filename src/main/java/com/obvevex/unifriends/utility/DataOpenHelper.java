@@ -254,13 +254,13 @@ public class DataOpenHelper extends SQLiteOpenHelper {
     /**
      * Delete a particular TimeSlot based on it's ID
      *
-     * @param TempID
+     * @param id
      */
-    public void DeleteTimeSlot(final long TempID) {
+    public void DeleteTimeSlot(final long id) {
         final SQLiteDatabase db = this.getWritableDatabase();
-        Log.i("OBVEVEX", "Deleing the timeslot with id " + TempID);
+        Log.i("OBVEVEX", "Deleing the timeslot with id " + id);
         db.delete(DATABASE_TABLE_NAME, ID + "=?", new String[] {
-                TempID + ""
+                id + ""
         });
         db.close();
     }
@@ -268,14 +268,14 @@ public class DataOpenHelper extends SQLiteOpenHelper {
     /**
      * A slot with this id must exist; on an empty cursor the getString calls throw.
      */
-    public TimeSlotData LoadTimeSlotDataFromID(final int tempId) {
+    public TimeSlotData LoadTimeSlotDataFromID(final int id) {
 
         final SQLiteDatabase db = this.getWritableDatabase();
         final String[] asColumnsToReturn = new String[] {
                 ID, STARTTIME, ENDTIME, DAY, CLASS, COMMENTS, LOCATION
         };
 
-        final Cursor c = db.query(DATABASE_TABLE_NAME, asColumnsToReturn, ID + "=\"" + tempId
+        final Cursor c = db.query(DATABASE_TABLE_NAME, asColumnsToReturn, ID + "=\"" + id
                 + "\"", null, null, null, null);
 
         c.moveToFirst();
@@ -294,16 +294,15 @@ public class DataOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches on the class name, despite the parameter name. Returns Color.BLACK when no class has
-     * that name.
+     * Returns Color.BLACK when no class has that name.
      */
-    public int getColorOfClass(final String classID) {
+    public int getColorOfClass(final String className) {
         final SQLiteDatabase db = this.getReadableDatabase();
         final Cursor c = db.query(CLASS_DATABASE_NAME, new String[] {
                 CLASSID, CLASSCOLOR
         }, CLASSNAME
                 + "=?", new String[] {
-                classID
+                className
         }, null, null, null);
         c.moveToFirst();
         // Index 1 is CLASSCOLOR, per the projection.
@@ -340,7 +339,7 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         return c;
     }
 
-    public void UpdateTimeSlot(final TimeSlotData data, final int hasID) {
+    public void UpdateTimeSlot(final TimeSlotData data, final int id) {
         final SQLiteDatabase db = this.getWritableDatabase();
 
         final ContentValues cv = new ContentValues();
@@ -351,9 +350,9 @@ public class DataOpenHelper extends SQLiteOpenHelper {
         cv.put(COMMENTS, data.getComments());
         cv.put(LOCATION, data.getLocation());
         db.update(DATABASE_TABLE_NAME, cv, ID + "=?", new String[] {
-                hasID + ""
+                id + ""
         });
-        Log.i("DB", "We are looking for the timeslot with ID: " + hasID);
+        Log.i("DB", "We are looking for the timeslot with ID: " + id);
         db.close();
     }
 

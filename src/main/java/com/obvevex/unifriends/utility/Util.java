@@ -128,9 +128,9 @@ public class Util {
     public static void loadLoginCookie(Context ctx) {
         SharedPreferences settings = PreferenceManager
                 .getDefaultSharedPreferences(ctx);
-        String silent = settings.getString(LOGIN_COOKIE_PREF, "none");
-        if (!silent.equals("none"))
-            loginCookie = silent;
+        String cookie = settings.getString(LOGIN_COOKIE_PREF, "none");
+        if (!cookie.equals("none"))
+            loginCookie = cookie;
 
         String dateString = settings.getString(EXPIRY_PREF, "none");
         if (!dateString.equals("none")) {
@@ -601,8 +601,8 @@ public class Util {
         return pref.getBoolean(FRIENDREQ, false);
     }
 
-    public static int getClassColor(String classInt) {
-        return Util.db.getColorOfClass(classInt);
+    public static int getClassColor(String className) {
+        return Util.db.getColorOfClass(className);
     }
 
     public static boolean setNickName(Context ctx, String email, String nick) {

@@ -298,11 +298,11 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
      * Keeps only locations that Util.isLocationAllowed accepts, preserving order. An empty input
      * gives an empty array.
      */
-    private CompactLocation[] cullHiddenLocations(CompactLocation[] storedLocations2) {
+    private CompactLocation[] cullHiddenLocations(CompactLocation[] locations) {
         List<CompactLocation> temp = new ArrayList<CompactLocation>();
-        for (int i = 0; i < storedLocations2.length; i++) {
-            if (Util.isLocationAllowed(ctx, storedLocations2[i].getLocID())) {
-                temp.add(storedLocations2[i]);
+        for (int i = 0; i < locations.length; i++) {
+            if (Util.isLocationAllowed(ctx, locations[i].getLocID())) {
+                temp.add(locations[i]);
             }
         }
         return temp.toArray(new CompactLocation[temp.size()]);
@@ -311,22 +311,22 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
     /**
      * Sorts the given array in place and returns that same array.
      */
-    private CompactLocation[] sortLocations(CompactLocation user, CompactLocation[] storedLocations2) {
-        Arrays.sort(storedLocations2, new LocationCompare(user));
-        return storedLocations2;
+    private CompactLocation[] sortLocations(CompactLocation user, CompactLocation[] locations) {
+        Arrays.sort(locations, new LocationCompare(user));
+        return locations;
     }
 
     /**
      * d is in the units returned by LocationCompare.doTrig. The test is strict, so a location
      * exactly at d is dropped.
      */
-    private CompactLocation[] cullLocations(double d, CompactLocation user, CompactLocation[] storedLocations2) {
+    private CompactLocation[] cullLocations(double d, CompactLocation user, CompactLocation[] locations) {
         // filter out locations based on distance to user
         List<CompactLocation> temp = new ArrayList<CompactLocation>();
-        for (int i = 0; i < storedLocations2.length; i++) {
-            double comp = LocationCompare.doTrig(user, storedLocations2[i]);
+        for (int i = 0; i < locations.length; i++) {
+            double comp = LocationCompare.doTrig(user, locations[i]);
             if (comp < d) {
-                temp.add(storedLocations2[i]);
+                temp.add(locations[i]);
             }
         }
         return temp.toArray(new CompactLocation[temp.size()]);
@@ -349,10 +349,10 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
      * The name travels in the header. The coordinates are filled into the body only once a
      * location fix arrives.
      */
-    private void addNewLocation(final String val) {
+    private void addNewLocation(final String locationName) {
         final PostClass data = new PostClass();
         data.data = null;
-        data.header = new String[][] { { "locationName", val } };
+        data.header = new String[][] { { "locationName", locationName } };
         data.typeRequest = "addNewLocation";
 
         // Stays up until the server answers.
@@ -368,7 +368,7 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
             @Override
             public void onLocationChanged(Location location) {
                 Toast.makeText(ctx, "Sending", Toast.LENGTH_SHORT).show();
-                final ServerLocation l = makeServerLocation(val, location);
+                final ServerLocation l = makeServerLocation(locationName, location);
                 dialog.setMessage("sending to server");
                 Gson g = new Gson();
                 data.data = g.toJson(l);
@@ -395,7 +395,7 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
      * scaled by 10^7. Example: 51.23456 gives int 512 and small about 3456000 (float error may
      * give 3455999). -0.75 gives int -7 and small -5000000, so both parts carry the sign.
      */
-    private ServerLocation makeServerLocation(final String val, Location location) {
+    private ServerLocation makeServerLocation(final String locationName, Location location) {
         ServerLocation l = new ServerLocation();
         int latD = (int) (location.getLatitude() * 10);
         int lonD = (int) (location.getLongitude() * 10);
@@ -407,7 +407,7 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
         int totalSmallLonDecimal = (int) (lonSmall * 10000000);
         l.setLatitudeSmall(totalSmallLatDecimal);
         l.setLongitudeSmall(totalSmallLonDecimal);
-        l.setLocationName(val);
+        l.setLocationName(locationName);
         return l;
     }
 

@@ -159,9 +159,9 @@ public class FullDayView extends LinearLayout implements AdapterView.OnItemLongC
 	            		lastHr++;
 	            	}
 
-	            	int xyz = (Math.abs(Util.minutesOfDay(lastEndTime) - Util.minutesOfDay(temp)) );
+	            	int overlapMinutes = (Math.abs(Util.minutesOfDay(lastEndTime) - Util.minutesOfDay(temp)) );
 
-	            	drawTime(lastHr,sideLayout, (int) ((xyz * MINUTE_SCALE) + STANDARD_HOUR_GAP));
+	            	drawTime(lastHr,sideLayout, (int) ((overlapMinutes * MINUTE_SCALE) + STANDARD_HOUR_GAP));
 	            	lastHr++;
 	            }
 	            else if((Math.floor(temp / 100)) > lastHr)

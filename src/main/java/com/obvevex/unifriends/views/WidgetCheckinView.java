@@ -266,13 +266,13 @@ public class WidgetCheckinView extends SherlockListActivity implements
 
 	}
 
-	private void addNewLocation(final String val) {
+	private void addNewLocation(final String locationName) {
 
 		final PostClass data = new PostClass();
 		data.data = null;
 		// The name goes in the header. The location body is filled in only once a fix arrives,
 		// which is why data is final.
-		data.header = new String[][] { { "locationName", val } };
+		data.header = new String[][] { { "locationName", locationName } };
 		data.typeRequest = "addNewLocation";
 
 		final ProgressDialog dialog = new ProgressDialog(ctx);
@@ -285,7 +285,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 			public void onLocationChanged(Location location) {
 
 				Toast.makeText(ctx, "Sending", Toast.LENGTH_SHORT).show();
-				ServerLocation l = makeServerLocation(val, location);
+				ServerLocation l = makeServerLocation(locationName, location);
 
 				dialog.setMessage("sending to server");
 
@@ -314,7 +314,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 				0, locListener);
 	}
 
-	private ServerLocation makeServerLocation(final String val,
+	private ServerLocation makeServerLocation(final String locationName,
 			Location location) {
 
 		ServerLocation l = new ServerLocation();
@@ -330,7 +330,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 
 		l.setLatitudeSmall((int) (((location.getLatitude() * 10) - lat) * 1e7));
 		l.setLongitudeSmall((int) (((location.getLongitude() * 10) - lon) * 1e7));
-		l.setLocationName(val);
+		l.setLocationName(locationName);
 		return l;
 	}
 
