@@ -240,8 +240,8 @@ public class CheckinTest {
         Arrays.sort(all, new LocationCompare(user));
         assertEquals(Arrays.asList(user, north, south), Arrays.asList(all));
         assertEquals(48.1995, LocationCompare.getCoOrds(user)[0], 1e-9);
-        assertEquals(0.0009, LocationCompare.doTrig(user, north), 1e-9);
-        assertEquals(0.0033, LocationCompare.doTrig(user, south), 1e-9);
+        assertEquals(0.0009, LocationCompare.distance(user, north), 1e-9);
+        assertEquals(0.0033, LocationCompare.distance(user, south), 1e-9);
         assertEquals(0, new LocationCompare(user).compare(north,
                 new CompactLocation("twin", 3L, 482, 40000, 115, 8000000)));
     }

@@ -24,13 +24,13 @@ public class LocationCompare implements Comparator<CompactLocation>
 	@Override
 	public int compare(CompactLocation locOne, CompactLocation locTwo) 
 	{
-		double val1 = doTrig(locOne);
-		double val2 = doTrig(locTwo);
+		double val1 = distance(locOne);
+		double val2 = distance(locTwo);
 		
 		return (val1 > val2 ) ? 1 : (val1 < val2 ) ? -1 : 0;
 	}
 	
-	public double doTrig(CompactLocation loc)
+	public double distance(CompactLocation loc)
 	{
 		double lat2 = getCoOrds(loc)[0];
         double lon2 = getCoOrds(loc)[1];
@@ -38,14 +38,13 @@ public class LocationCompare implements Comparator<CompactLocation>
         return Math.sqrt( Math.pow(lon2-baseLon,2) + Math.pow(lat2-baseLat,2));
 	}
 	
-	public static double doTrig(CompactLocation user, CompactLocation loc)
+	public static double distance(CompactLocation user, CompactLocation loc)
 	{
 		double lat1 = getCoOrds(user)[0];
         double lon1 = getCoOrds(user)[1];
 		double lat2 = getCoOrds(loc)[0];
         double lon2 = getCoOrds(loc)[1];
-        double math = Math.sqrt( Math.pow(lon2-lon1,2) + Math.pow(lat2-lat1,2));
-        return math;
+        return Math.sqrt( Math.pow(lon2-lon1,2) + Math.pow(lat2-lat1,2));
 	}
 	
 	

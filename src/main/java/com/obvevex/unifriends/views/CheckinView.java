@@ -86,7 +86,7 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
                             // the adapter a tap reads, stay as they were.
                             adap = null;
                             // The order matters. Sort by distance from the user first, then drop
-                            // rows at doTrig 0.25 or beyond, then drop hidden ones. Both culls
+                            // rows at distance 0.25 or beyond, then drop hidden ones. Both culls
                             // keep the order, so the list stays nearest-first.
                             storedLocations = sortLocations(userLoc, storedLocations);
                             storedLocations = cullLocations(0.25, userLoc, storedLocations);
@@ -317,14 +317,14 @@ public class CheckinView extends SherlockActivity implements AdapterView.OnItemC
     }
 
     /**
-     * d is in the units returned by LocationCompare.doTrig. The test is strict, so a location
+     * d is in the units returned by LocationCompare.distance. The test is strict, so a location
      * exactly at d is dropped.
      */
     private CompactLocation[] cullLocations(double d, CompactLocation user, CompactLocation[] locations) {
         // filter out locations based on distance to user
         List<CompactLocation> temp = new ArrayList<CompactLocation>();
         for (int i = 0; i < locations.length; i++) {
-            double comp = LocationCompare.doTrig(user, locations[i]);
+            double comp = LocationCompare.distance(user, locations[i]);
             if (comp < d) {
                 temp.add(locations[i]);
             }

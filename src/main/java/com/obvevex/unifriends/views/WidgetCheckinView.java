@@ -161,7 +161,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 										CompactLocation[].class);
 								storedLocations = sortLocations(userLoc,
 										storedLocations);
-								// 0.25 is measured in whatever units LocationCompare.doTrig
+								// 0.25 is measured in whatever units LocationCompare.distance
 								// returns for the user and each location.
 								storedLocations = cullLocations(0.25, userLoc,
 										storedLocations);
@@ -232,7 +232,7 @@ public class WidgetCheckinView extends SherlockListActivity implements
 
 		List<CompactLocation> temp = new ArrayList<CompactLocation>();
 		for (int i = 0; i < storedLocations.length; i++) {
-			double comp = LocationCompare.doTrig(user, storedLocations[i]);
+			double comp = LocationCompare.distance(user, storedLocations[i]);
 			if (comp < d) {
 				temp.add(storedLocations[i]);
 			}
