@@ -89,10 +89,6 @@ public class GetAuthTokenCallback implements AccountManagerCallback<Bundle> {
                     return false;
                 }
 
-                for (int i = 0; i < httpClientConnection.getHeaderFields().size(); i++) {
-
-                }
-
                 if (httpClientConnection.getHeaderFields().get("Set-Cookie") == null
                         && httpClientConnection.getHeaderFields().get("set-cookie") == null) {
                     if (firstLevel) {

@@ -94,7 +94,7 @@ public class FriendTimeTableView extends SherlockActivity {
 					int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 					// Example: Sunday (1) maps to 6, the last page. Monday (2) maps to 0 and
 					// Saturday (7) maps to 5.
-					if (day == 1)
+					if (day == Calendar.SUNDAY)
 						day = 6;
 					else
 						day -= 2;

@@ -5,15 +5,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -124,10 +121,6 @@ public class FriendView extends SherlockActivity implements
 	}
 
 	private void showCode() {
-		WindowManager wm = (WindowManager)getSystemService("window");
-		Display disp = wm.getDefaultDisplay();
-		Point size = new Point();
-		disp.getSize(size);
 		Intent intent = new Intent("com.google.zxing.client.android.ENCODE");
 		intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");
 		intent.putExtra("ENCODE_DATA", Util.retrieveEmail(this));
@@ -193,10 +186,9 @@ public class FriendView extends SherlockActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// In ActionBarSherlock, 2 shows the item always and 1 shows it only if there is room.
 		menu.add("Add Friend").setIcon(R.drawable.ic_action_add)
-				.setShowAsAction(2);
-		menu.add("Show FriendCode").setIcon(R.drawable.ic_action_barcode_2).setShowAsAction(1);
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add("Show FriendCode").setIcon(R.drawable.ic_action_barcode_2).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 
@@ -320,8 +312,8 @@ public class FriendView extends SherlockActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		quickPos = arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		quickPos = position;
 		// Positions are one higher than array indexes because of the pull-to-refresh header, so
 		// row 1 maps to responseLocation[0].
 		canCurrentlyDownload = responseLocation[quickPos - 1].getSettings().canDownloadFull;
@@ -343,13 +335,13 @@ public class FriendView extends SherlockActivity implements
 		quickAction.addActionItem(checkUserEmail);
 		quickAction.addActionItem(nickFriend);
 		// "Remove Nickname" is offered only when a nickname is stored for this friend.
-		if(Util.hasNickName(ctx, ((String)arg1.getTag()).split(";")[0]))
+		if(Util.hasNickName(ctx, ((String)view.getTag()).split(";")[0]))
 			quickAction.addActionItem(removeNick);
 		quickAction.addActionItem(deleteFriend);
 		// Hook up listener
 		quickAction.setOnActionItemClickListener(this);
 
-		quickAction.show(arg1);
+		quickAction.show(view);
 
 	}
 
@@ -380,7 +372,7 @@ public class FriendView extends SherlockActivity implements
 			// A null result covers both "NOFRIENDS" and unparsable JSON. Rows shown before are
 			// cleared.
 			if (result == null) {
-				Toast.makeText(ctx, "No friends yet!", 0).show();
+				Toast.makeText(ctx, "No friends yet!", Toast.LENGTH_SHORT).show();
 				friendList.getRefreshableView().setAdapter(null);
 				friendList.onRefreshComplete();
 			} else {
