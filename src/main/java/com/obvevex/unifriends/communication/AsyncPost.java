@@ -23,8 +23,8 @@ public class AsyncPost extends AsyncTask<PostClass, Void, String> {
 	AsyncPostCallback callback;
 	private Context ctx;
 
-	public AsyncPost(AsyncPostCallback activ, Context _ctx) {
-		this.callback = activ;
+	public AsyncPost(AsyncPostCallback callback, Context _ctx) {
+		this.callback = callback;
 		this.ctx = _ctx;
 	}
 

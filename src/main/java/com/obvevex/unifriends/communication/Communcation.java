@@ -24,7 +24,7 @@ public class Communcation {
 		Log.d("Communcation","starting post with "+typeRequest);
 		/*TODO need to look into authentification */		
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		ResponseHandler<String> responseHander = new BasicResponseHandler();
+		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		HttpPost postMethod= null;		
 		String response = "Error: malformed URL";
 
@@ -59,7 +59,7 @@ public class Communcation {
 
 
 		try {
-			response = httpClient.execute(postMethod, responseHander);
+			response = httpClient.execute(postMethod, responseHandler);
 		} catch (ClientProtocolException e) {
 			response = "Error: client error - Commication.java";
 			e.printStackTrace();

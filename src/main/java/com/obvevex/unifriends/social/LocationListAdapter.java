@@ -42,7 +42,7 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
      * Position of the row whose picture was tapped last. onItemClick reads it when the menu item
      * is chosen.
      */
-    private int tempPos;
+    private int tappedPosition;
 
     public LocationListAdapter(final Context context, final List<CompactLocation> values) {
         super(context, R.layout.checkin_list_item, values);
@@ -129,7 +129,7 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
     @Override
     public void onClick(final View v) {
         // The tag is the Integer set in getView.
-        tempPos = (Integer) v.getTag();
+        tappedPosition = (Integer) v.getTag();
         // Action id 1 must match the case handled in onItemClick.
         final ActionItem delete = new ActionItem(1, "Request Delete", v.getResources().getDrawable(
                 android.R.drawable.ic_menu_close_clear_cancel));
@@ -144,7 +144,7 @@ public class LocationListAdapter extends ArrayAdapter<CompactLocation> implement
         // Only action id 1 does anything; any other id is ignored.
         switch (actionId) {
             case 1:
-                deleteLocation(tempPos);
+                deleteLocation(tappedPosition);
                 break;
         }
     }

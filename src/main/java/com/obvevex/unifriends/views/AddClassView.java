@@ -39,10 +39,10 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
 	private Button colorButton;
 	private TimeSlotData timeData;
 	ArrayAdapter<String> classAdapter;
-	private int hasID = -1;
+	private int slotID = -1;
 	ImageButton addClassButton;
 	DataOpenHelper dataHelper = Util.db;
-	String[] lowerCaseClasses;
+	String[] classNameArray;
 	List<String> dayListArray = new ArrayList<String>();
 	List<String> classNames = new ArrayList<String>();
 	EditText comment;
@@ -56,9 +56,9 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
     static final int TIME_DIALOG_ID = 0;
     //selected start and end times
     private int mStartHour;
-    private int mCurrentHour;
+    private int mEndHour;
     private int mStartMinute;
-    private int mCurrentMinute;
+    private int mEndMinute;
     private Button cancelButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -122,8 +122,8 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
         {
         	mStartHour = 9;
             mStartMinute = 0;
-            mCurrentHour = 10;
-            mCurrentMinute = 0;
+            mEndHour = 10;
+            mEndMinute = 0;
         }
         else
         {
@@ -164,15 +164,15 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
     	// Both stored times must contain a colon, with the hour before it and the minute after it,
     	// or parsing fails.
     	mStartHour = Integer.parseInt(timeData.getStartTimeFormat().split(":")[0]);
-    	mCurrentHour = Integer.parseInt(timeData.getEndTimeFormat().split(":")[0]);
+    	mEndHour = Integer.parseInt(timeData.getEndTimeFormat().split(":")[0]);
     	mStartMinute = Integer.parseInt(timeData.getStartTimeFormat().split(":")[1]);
-    	mCurrentMinute = Integer.parseInt(timeData.getEndTimeFormat().split(":")[1]);
+    	mEndMinute = Integer.parseInt(timeData.getEndTimeFormat().split(":")[1]);
     	classSpin.setSelection(classNames.indexOf(timeData.getClassStr()));
     	// indexOf returns -1 when the stored day is not in this list.
     	daySpin.setSelection(dayListArray.indexOf(timeData.getDay()));
     	comment.setText(timeData.getComments());
     	location.setText(timeData.getLocation());
-    	hasID = id;
+    	slotID = id;
     }
     
     
@@ -191,7 +191,7 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
         }
         
         // Entries keep their stored case; getIndex lowercases both sides when comparing.
-        lowerCaseClasses = classNames.toArray(new String[classNames.size()]);
+        classNameArray = classNames.toArray(new String[classNames.size()]);
         
         classAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, classNames);
         classAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -205,8 +205,8 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
     	// start 10:15 gives end 11:15.
     	if (!endTimeChanged)
     	{
-    		mCurrentHour = mStartHour + 1;
-    		mCurrentMinute = mStartMinute;
+    		mEndHour = mStartHour + 1;
+    		mEndMinute = mStartMinute;
     	}
     	
     	String startMeridiem = "AM";
@@ -214,11 +214,11 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
     	
     	int dispStartHour = mStartHour;
     	int dispStartMinute = mStartMinute;
-    	int dispEndHour = mCurrentHour;
-    	int dispEndMinute = mCurrentMinute;
+    	int dispEndHour = mEndHour;
+    	int dispEndMinute = mEndMinute;
     	
     	// Only the displayed hour wraps past midnight (start 23:30 shows end 00:30 AM);
-    	// mCurrentHour keeps 24 and is saved that way.
+    	// mEndHour keeps 24 and is saved that way.
     	if (dispEndHour >= 24)
     	{
     		dispEndHour = dispEndHour - 24;
@@ -271,8 +271,8 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
         private TimePickerDialog.OnTimeSetListener mEndTimeSetListener =
             new TimePickerDialog.OnTimeSetListener() {
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    mCurrentHour = hourOfDay;
-                    mCurrentMinute = minute;
+                    mEndHour = hourOfDay;
+                    mEndMinute = minute;
                     endTimeChanged = true;
                     updateDisplay();
                 }
@@ -286,7 +286,7 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
                         mStartTimeSetListener, mStartHour, mStartMinute, false);
             case 1: //end time
                 return new TimePickerDialog(this,
-                        mEndTimeSetListener, mCurrentHour, mCurrentMinute, false);
+                        mEndTimeSetListener, mEndHour, mEndMinute, false);
             }
             return null;
         }
@@ -304,7 +304,7 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
 				break;
 				//when Save was Clicked
 				case R.id.AddClassSaveButtonID:
-					ForResult();
+					SaveTimeSlot();
 				break;
 				//when Cancel was Clicked
 				case R.id.AddClassCancelButtonID:
@@ -377,7 +377,7 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
 			}
 			getClassStrings();
 			// getIndex gives -1 when the name is not found.
-			this.classSpin.setSelection(getIndex(lowerCaseClasses, className.toLowerCase()),true);
+			this.classSpin.setSelection(getIndex(classNameArray, className.toLowerCase()),true);
 		}
 		
 		private int getIndex(String[] stringList, String checkString)
@@ -392,7 +392,7 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
 		return -1;
 		}
 		
-		private void ForResult()
+		private void SaveTimeSlot()
 		{
 			// Only save when a class has been selected
 			if(classSpin.getSelectedItem() != null)
@@ -401,7 +401,7 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
 				TimeSlotData addData = new TimeSlotData();
 				addData.setDay(daySpin.getSelectedItem().toString());
 				addData.setStartTime(FormatTime(mStartHour,mStartMinute));
-				addData.setEndTime(FormatTime(mCurrentHour,mCurrentMinute));
+				addData.setEndTime(FormatTime(mEndHour,mEndMinute));
 				addData.setClassStr(classSpin.getSelectedItem().toString());
 				addData.setComments(comment.getText().toString().trim());
 				// The slot colour is always this value. The colour chosen in the dialog is stored
@@ -409,14 +409,14 @@ public class AddClassView extends Activity implements View.OnClickListener, Dial
 				addData.setColour("#0099CC");
 				addData.setLocation(location.getText().toString().trim());
 				Util.setLastUpdate();
-				// hasID is set only by PopulateValues, so -1 means a new slot.
-				if (hasID == -1)
+				// slotID is set only by PopulateValues, so -1 means a new slot.
+				if (slotID == -1)
 				{
 					dataHelper.InsertTimeSlot(addData);
 				}
 				else
 				{
-					dataHelper.UpdateTimeSlot(addData, hasID);
+					dataHelper.UpdateTimeSlot(addData, slotID);
 				}
 				this.setResult(Activity.RESULT_OK);
 			}

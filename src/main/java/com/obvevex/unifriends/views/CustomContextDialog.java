@@ -24,14 +24,14 @@ public class CustomContextDialog extends Dialog implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.customcontextdialog_layout);
 			
-	    Button tempB = (Button) findViewById(R.id.contextUpdateButtonID);
-	    tempB.setOnClickListener(this);
+	    Button button = (Button) findViewById(R.id.contextUpdateButtonID);
+	    button.setOnClickListener(this);
 	    
-	    tempB = (Button) findViewById(R.id.contextDeleteButtonID);
-	    tempB.setOnClickListener(this);
+	    button = (Button) findViewById(R.id.contextDeleteButtonID);
+	    button.setOnClickListener(this);
 	    
-	    tempB = (Button) findViewById(R.id.contextCancelButtonID);
-	    tempB.setOnClickListener(this);
+	    button = (Button) findViewById(R.id.contextCancelButtonID);
+	    button.setOnClickListener(this);
 	}
 	
 	@Override

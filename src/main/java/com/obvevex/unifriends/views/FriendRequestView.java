@@ -26,7 +26,7 @@ public class FriendRequestView extends SherlockActivity implements
 		View.OnClickListener {
 	private Context ctx;
 	private ListView list;
-	private FriendRequestView thisStatic;
+	private FriendRequestView itself;
 	private static final int REFRESH = 103;
 
 	/** Called when the activity is first created. */
@@ -38,7 +38,7 @@ public class FriendRequestView extends SherlockActivity implements
 		setContentView(R.layout.friendrequest_view);
 		setTitle("Friend Requests");
 		ctx = this;
-		thisStatic = this;
+		itself = this;
 		list = (ListView) findViewById(R.id.friendRequestListID);
 		Util.loadLoginCookie(this);
 		refreshFriendRequests();
@@ -63,7 +63,7 @@ public class FriendRequestView extends SherlockActivity implements
 					dialog.dismiss();
 				Gson g = new Gson();
 				list.setAdapter(new FriendRequestAdapter(ctx, R.layout.friendrequest_list_item,
-						g.fromJson(response, ServerStringValuePair[].class), thisStatic));
+						g.fromJson(response, ServerStringValuePair[].class), itself));
 			}
 		}, this);
 		post.execute(new PostClass[] { data });

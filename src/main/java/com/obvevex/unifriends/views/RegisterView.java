@@ -17,10 +17,10 @@ public class RegisterView extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_layout);
-		Button temp = (Button)findViewById(R.id.registerConfirmButton);
-		temp.setOnClickListener(this);
-		temp = (Button)findViewById(R.id.registerCancelButton);
-		temp.setOnClickListener(this);
+		Button button = (Button)findViewById(R.id.registerConfirmButton);
+		button.setOnClickListener(this);
+		button = (Button)findViewById(R.id.registerCancelButton);
+		button.setOnClickListener(this);
 	}
 	
 
@@ -47,17 +47,17 @@ public class RegisterView extends Activity implements View.OnClickListener {
 	 * resulting Password.
 	 */
 	private void Confirmed() {
-		EditText temp = (EditText)findViewById(R.id.registerFirstNameEditID);
-		String firstName = temp.getText().toString();
-		temp = (EditText)findViewById(R.id.registerLastNameEditID);
-		String lastName = temp.getText().toString();
+		EditText field = (EditText)findViewById(R.id.registerFirstNameEditID);
+		String firstName = field.getText().toString();
+		field = (EditText)findViewById(R.id.registerLastNameEditID);
+		String lastName = field.getText().toString();
 		
-		temp = (EditText)findViewById(R.id.registerUserNameTextID);
-		String userName = temp.getText().toString();
+		field = (EditText)findViewById(R.id.registerUserNameTextID);
+		String userName = field.getText().toString();
 		
-		temp = (EditText)findViewById(R.id.registerPasswordEditOriginalID);
+		field = (EditText)findViewById(R.id.registerPasswordEditOriginalID);
 		
-		Password p = new Password(temp.getText().toString());
+		Password p = new Password(field.getText().toString());
 		p = Security.hashPassword(p);
 		
 		Intent i = new Intent();

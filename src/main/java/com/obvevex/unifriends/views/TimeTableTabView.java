@@ -31,7 +31,7 @@ public class TimeTableTabView extends SherlockFragmentActivity implements MenuIt
 	ViewPager myPager;
 	public Context ctx;
 	public Context parentContext;
-	TimeTableTabView thisObject = this;
+	TimeTableTabView itself = this;
 	private static final int REFRESH = 0x78;
 	private static final int ADD = 0x04b2;
 	int focusedPage = 0;
@@ -138,7 +138,7 @@ public class TimeTableTabView extends SherlockFragmentActivity implements MenuIt
 		if (item.getTitle().equals("Add Timeslot")) {
 			AddNewClass(focusedPage + "");
 		} else if (item.getTitle().equals("Refresh")) {
-			Util.SyncTimeTable(thisObject);
+			Util.SyncTimeTable(itself);
 		} else if (item.getTitle().equals("Edit Classes")) {
 			EditClasses();
 		}
